@@ -269,6 +269,10 @@ public class MyApplication extends Application {
         return onProgressReceiver;
     }
 
+    public void setOnProgressReceiver(OnProgressReceiver onProgressReceiver) {
+        this.onProgressReceiver = onProgressReceiver;
+    }
+
     public File getImageDirectory(String themeName) {
         File temp = new File(TEMP_DIRECTORY, themeName);
         if (!temp.exists())

@@ -69,6 +69,8 @@ import java.util.List;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
 
+import lombok.SneakyThrows;
+
 /**
  * Editing screen. It plays a theme's overlay frames over the chosen photo with music, adds
  * stickers, text and a frame, then renders a 10 second video with FFmpeg.
@@ -222,6 +224,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
      * music to 10 seconds as audio.mp3. The second combines the still, the overlay frames and that
      * audio into the output file.
      */
+    @SneakyThrows
     private void joinAudio() {
         audioIp = new File(MyApplication.getInstance().TEMP_DIRECTORY, "audio.txt");
         audioFile = new File(MyApplication.getInstance().APP_DIRECTORY, "audio.mp3");
@@ -879,15 +882,15 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The category name is taken as the eighth '/'-separated segment of its thumb
-                    // path. This holds only while the sticker root keeps the same depth.
+                    // The category name is the folder holding its thumb.png, the second to last
+                    // '/'-separated segment, so the depth of the sticker root does not matter.
                     String split[] = stickerCategoryArrayList.get(i).getPath().split("/");
-                    Log.e("onClick: ", split[7]);
+                    Log.e("onClick: ", split[split.length - 2]);
                     for (int j = 0; j < stickerCategoryArrayList.size(); j++) {
                         stickerCategoryArrayList.get(j).setSelected(false);
                     }
                     stickerCategoryArrayList.get(i).setSelected(true);
-                    loadStickerStorage(split[7]);
+                    loadStickerStorage(split[split.length - 2]);
                     notifyDataSetChanged();
                     galleryAdapter.notifyDataSetChanged();
                 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import animation.effect.movie.maker.Activity.SplashActivity;
 import animation.effect.movie.maker.R;
 
 import com.onesignal.OSNotificationOpenedResult;
@@ -35,7 +36,7 @@ public class OneSignalNotificationHandler implements OneSignal.OSNotificationOpe
             privacy(context, openUrl);
         } else {
             if (context != null) {
-                Intent appIntent = new Intent(context, OneSignalNotificationHandler.class);
+                Intent appIntent = new Intent(context, SplashActivity.class);
                 // NEW_TASK is needed because this context may not be an Activity.
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(appIntent);

@@ -304,7 +304,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      */
     @Override
     public void onBackPressed() {
-        if (viewPager.getCurrentItem() == 1) {
+        if (viewPager.getCurrentItem() == 2) {
             if (fragment_fileselectAudio != null) {
                 fragment_fileselectAudio.method_breckpressed_audio();
             }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class ExitActivity1 extends BaseActivity {
+public class ExitActivity extends BaseActivity {
 
     Context context;
     RelativeLayout rel_ad1,rel_ad2;

@@ -1,0 +1,34 @@
+// Stands in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging).
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Bundle bundle;
+    private Map<String, String> data;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /**
+     * The message's data payload: its string extras, without the keys FCM reserves for itself.
+     */
+    public Map<String, String> getData() {
+        if (data == null) {
+            data = new HashMap<>();
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                    data.put(key, (String) value);
+                }
+            }
+        }
+        return data;
+    }
+}
