@@ -32,7 +32,9 @@ public class StubServer {
     }
 
     public static synchronized void start() {
-        if (server != null) return;
+        // Each Robolectric sandbox loads its own copy of this class, so a system property tells
+        // them that one copy already serves the port in this JVM.
+        if (server != null || Boolean.getBoolean("stubserver.running")) return;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         } catch (IOException e) {
@@ -45,6 +47,7 @@ public class StubServer {
             return thread;
         }));
         server.start();
+        System.setProperty("stubserver.running", "true");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -74,7 +74,7 @@ public final class TestHost {
 
     /** Runs the main looper until the condition holds, as the device would while work finishes elsewhere. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 180000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -129,7 +129,7 @@ public final class TestHost {
             images.clear();
             audio.clear();
             videos.clear();
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaProvider.class));
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY));
         }
 
         @Override

@@ -50,6 +50,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
     private final int TYPE_LIST = 0, TYPE_GRID = 1;
 
     private boolean is_select_long = false;
+    private RecyclerItemClickListener itemClickListener;
     private TextView txtDeleteMsg;
 
     @Override
@@ -219,7 +220,9 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             recyclerCreation.setLayoutManager(layoutManager);
             recyclerCreation.setAdapter(customListAdapter);
 
-            recyclerCreation.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerCreation, new RecyclerItemClickListener.OnItemClickListener() {
+            // getData runs again after a delete, so the listener of the earlier load is taken off first.
+            recyclerCreation.removeOnItemTouchListener(itemClickListener);
+            recyclerCreation.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(this, recyclerCreation, new RecyclerItemClickListener.OnItemClickListener() {
                 public void onItemLongClick(View view, int i) {
                     if (i == -1) {
                         return;

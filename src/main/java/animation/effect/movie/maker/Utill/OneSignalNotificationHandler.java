@@ -57,10 +57,12 @@ public class OneSignalNotificationHandler implements OneSignal.OSNotificationOpe
             // Pinned to Chrome. If the launch throws, for example when Chrome is absent, the link
             // goes to any app that handles ACTION_VIEW.
             customTabsIntent.intent.setPackage("com.android.chrome");
+            // The context here is the application's, so the link opens in a task of its own.
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             customTabsIntent.launchUrl(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
-            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

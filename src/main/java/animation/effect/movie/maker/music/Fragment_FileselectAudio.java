@@ -84,8 +84,9 @@ public class Fragment_FileselectAudio extends Fragment {
 
     /**
      * Back handling. At the storage root the activity finishes with result false. The root may be
-     * "/storage/emulated/0/" or the "//storage/emulated/0/" form that the root breadcrumb
-     * produces. Anywhere else the view moves up one level.
+     * "/storage/emulated/0/", the "//storage/emulated/0/" form that the root breadcrumb
+     * produces, or "/storage/emulated/0" after moving up from a first-level folder. Anywhere else
+     * the view moves up one level.
      */
     public void method_breckpressed_audio() {
         if (pathItem != null) {
@@ -95,7 +96,7 @@ public class Fragment_FileselectAudio extends Fragment {
                 // "/storage/emulated/0". With no slash, lastIndexOf gives -1 and substring throws.
                 // The catch below then closes the activity the same way as at root.
                 String path = pathItem.substring(0, lastindex);
-                if (pathItem.equalsIgnoreCase("/storage/emulated/0/") || (pathItem.equalsIgnoreCase("//storage/emulated/0/"))) {
+                if (pathItem.equalsIgnoreCase("/storage/emulated/0/") || (pathItem.equalsIgnoreCase("//storage/emulated/0/")) || pathItem.equalsIgnoreCase("/storage/emulated/0")) {
                     if (getActivity() != null) {
                         Intent i = new Intent();
                         i.putExtra("result", false);
