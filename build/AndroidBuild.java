@@ -60,6 +60,8 @@ public class AndroidBuild {
         packages.add("com.pesonal.adsdk");
 
         File gen = new File(target, "generated-sources/r");
+        File appR = new File(gen, "animation/effect/movie/maker/R.java");
+        String oldR = appR.exists() ? Files.readString(appR.toPath()) : "";
         deleteTree(gen);
         gen.mkdirs();
         File apk = new File(target, "resources.ap_");
@@ -80,6 +82,15 @@ public class AndroidBuild {
         Process aapt = new ProcessBuilder(cmd).inheritIO().start();
         if (aapt.waitFor() != 0) {
             throw new IllegalStateException("aapt failed");
+        }
+
+        // javac copies R's constants into the classes that use them, so when the ids change those
+        // classes are removed and Maven compiles them again.
+        if (!oldR.isEmpty() && !oldR.equals(Files.readString(appR.toPath()))) {
+            for (File dir : new File[]{classes, testClasses}) {
+                deleteTree(new File(dir, "animation"));
+                deleteTree(new File(dir, "com/pesonal"));
+            }
         }
 
         // R classes are plain constants, so they are compiled alone, without annotation processing.

@@ -91,6 +91,12 @@ public final class TestHost {
         }
     }
 
+    /** Whether the activity that the given one asked for last is of this class. */
+    public static boolean started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName());
+    }
+
     /** Starts the activity that the given one asked for, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -205,7 +205,6 @@ public class PreviewActivity extends BaseActivity implements OnProgressReceiver 
      * makes it the current music.
      */
     private void setThemeMusic() {
-        releaseMusic();
         try {
             application.TEMP_DIRECTORY_AUDIO.mkdirs();
             File file = new File(application.TEMP_DIRECTORY_AUDIO, "temp" + ".mp3");

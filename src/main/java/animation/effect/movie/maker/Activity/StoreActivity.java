@@ -44,17 +44,51 @@ public class StoreActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
+        ((TextView) findViewById(R.id.tv_title)).setText(getTitleText());
         rv_store = findViewById(R.id.rv_store);
         tv_no_data = findViewById(R.id.tv_no_data);
         progressBar = findViewById(R.id.progressBar);
         findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
 
         // Use the cached response unless a refresh is due and Wi-Fi is available
-        if (!Utils.checkIsCallAPI(Utils.getEffectResDate(this)) || !JZUtils.isWifiConnected(this)) {
-            setThemeArray(Utils.getEffectResponse(this));
+        if (!Utils.checkIsCallAPI(getResDate()) || !JZUtils.isWifiConnected(this)) {
+            setThemeArray(getResponse());
         } else {
             getThemes();
         }
+    }
+
+    // The sticker store overrides these to fetch, cache and show its packs the same way.
+    protected String getTitleText() {
+        return "Theme Store";
+    }
+
+    protected String getApiName() {
+        return "Get_Theme";
+    }
+
+    protected String getResDate() {
+        return Utils.getEffectResDate(this);
+    }
+
+    protected String getResponse() {
+        return Utils.getEffectResponse(this);
+    }
+
+    protected void saveResponse(String response) {
+        Utils.setEffectResDate(this);
+        Utils.setEffectResponse(this, response);
+    }
+
+    protected RecyclerView.Adapter<?> getAdapter(JSONArray jsonArray) throws JSONException {
+        ArrayList<DownlaodTheme> themes = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject object = jsonArray.getJSONObject(i);
+            themes.add(new DownlaodTheme(object.getString("name"), object.getString("icon"), object.getString("zip"), object.getInt("zip_size")));
+        }
+        ArrayList<DownlaodTheme> list = new ArrayList<>();
+        addWithAdRows(themes, list);
+        return new ThemeAdapter(this, list);
     }
 
     private void setThemeArray(String response) {
@@ -65,18 +99,11 @@ public class StoreActivity extends BaseActivity {
         }
         try {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
-            ArrayList<DownlaodTheme> themes = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.getJSONObject(i);
-                themes.add(new DownlaodTheme(object.getString("name"), object.getString("icon"), object.getString("zip"), object.getInt("zip_size")));
-            }
-            if (themes.isEmpty()) {
+            if (jsonArray.length() == 0) {
                 showNoData();
                 return;
             }
-            ArrayList<DownlaodTheme> list = new ArrayList<>();
-            addWithAdRows(themes, list);
-            ThemeAdapter adapter = new ThemeAdapter(this, list);
+            RecyclerView.Adapter<?> adapter = getAdapter(jsonArray);
             rv_store.setLayoutManager(getGridLayoutManager(this, adapter));
             rv_store.setAdapter(adapter);
         } catch (JSONException e) {
@@ -125,33 +152,32 @@ public class StoreActivity extends BaseActivity {
 
     private void getThemes() {
         progressBar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post(BuildConfig.MAIN_URL + "Get_Theme")
+        AndroidNetworking.post(BuildConfig.MAIN_URL + getApiName())
                 .addBodyParameter("package_name", getPackageName())
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("onResponseTheme", "" + response);
+                        Log.e("onResponse" + getApiName(), "" + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("flag").equalsIgnoreCase("true")) {
-                                Utils.setEffectResDate(StoreActivity.this);
-                                Utils.setEffectResponse(StoreActivity.this, response);
+                                saveResponse(response);
                                 setThemeArray(response);
                             } else {
-                                setThemeArray(Utils.getEffectResponse(StoreActivity.this));
+                                setThemeArray(getResponse());
                             }
                         } catch (Exception e) {
                             Log.e("StoreActivity", "getThemes: " + e.getMessage());
-                            setThemeArray(Utils.getEffectResponse(StoreActivity.this));
+                            setThemeArray(getResponse());
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         Log.e("API", anError.toString());
-                        setThemeArray(Utils.getEffectResponse(StoreActivity.this));
+                        setThemeArray(getResponse());
                     }
                 });
     }

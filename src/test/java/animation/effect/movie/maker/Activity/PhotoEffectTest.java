@@ -116,7 +116,7 @@ public class PhotoEffectTest {
             if (!t.isEmpty() && (progress.isEmpty() || progress.get(progress.size() - 1) != Integer.parseInt(t))) {
                 progress.add(Integer.parseInt(t));
             }
-            return shadowOf(a).peekNextStartedActivity() != null;
+            return TestHost.started(a, VideoViewActivity.class);
         });
         VideoViewActivity v = TestHost.follow(a, VideoViewActivity.class);
         return new File(v.getIntent().getStringExtra("filepath"));
@@ -172,7 +172,7 @@ public class PhotoEffectTest {
         assertEquals(1440, square.getHeight());
         shadowOf(a).receiveResult(crop.intent, shadowOf(u).getResultCode(), cropped);
 
-        TestHost.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        TestHost.idleUntil(() -> TestHost.started(a, SelectEffectActivity.class));
         SelectEffectActivity e = TestHost.follow(a, SelectEffectActivity.class);
         Bitmap photo = BitmapFactory.decodeFile(e.getIntent().getStringExtra("processedImagePath"));
         assertEquals(480, photo.getWidth());
