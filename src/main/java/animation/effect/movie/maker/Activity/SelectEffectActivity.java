@@ -160,11 +160,8 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
             @Override
             public void onClick(View v) {
 
-                if (sfv2 != null) {
-                    sfv2.hidePushView();
-                }
-                if (sfv != null) {
-                    sfv.hidePushView();
+                for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
+                    Utils.clgstickerviewsList.get(i).singlefview.hidePushView();
                 }
                 // The Done steps run in this order: stop playback, capture the preview, write
                 // bitmap_temp.png, then start rendering. Rendering reads that file.
@@ -734,8 +731,8 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
                     result = data.getStringExtra("result").toLowerCase();
                     for (int i = 0; i < themeArrayList.size(); i++) {
                         if (themeArrayList.get(i).getName().equalsIgnoreCase(result)) {
-                            initializeSelectionLayout();
                             manipulateEffect(i);
+                            initializeSelectionLayout();
                             lockRunnable.play();
                         }
                     }

@@ -253,7 +253,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // A fresh random request code per message gives each notification its own
             // PendingIntent, instead of updating an earlier matching one through
             // FLAG_UPDATE_CURRENT.
-            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomBigContentView(expandedView).setContent(views)
@@ -357,10 +357,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             expandedView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-            // Request code 0 and no flags mean every banner and text notification shares one
-            // PendingIntent for SplashActivity. This works because the intent is identical each
-            // time.
-            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            // Request code 0 and no update flag mean every banner and text notification shares
+            // one PendingIntent for SplashActivity. This works because the intent is identical
+            // each time.
+            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomBigContentView(expandedView).setContent(views)
@@ -459,7 +459,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(remoteMessage.getData().get("url")));
 
-            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
             Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setContent(views).setCustomBigContentView(expandedView).setContentIntent(piOpenForm)
@@ -538,7 +538,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             final NotificationCompat.Builder notificationBuilder;
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+            PendingIntent piOpenForm = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             final String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
 

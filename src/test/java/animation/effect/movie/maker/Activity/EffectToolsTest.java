@@ -207,6 +207,8 @@ public class EffectToolsTest {
         int photo = Color.rgb(0x20, 0x60, 0xA0);
         SelectEffectActivity a = PhotoEffectTest.effect(photo);
         int colour = addSticker(a);
+        ClgSingleFingerView first = a.sfv;
+        addSticker(a);
         addText(a);
         // The preview changes size with the tab panels, so the stickers are found where they are drawn.
         a.sfv2.hidePushView();
@@ -214,7 +216,12 @@ public class EffectToolsTest {
         drag(a.sfv2, t[0], t[1], t[0], a.sfv2.getHeight() * 0.8f);
         a.findViewById(R.id.ll_frame_click).performClick();
         tap(a.recyclerFrameEffect, 2);
+        // Touching the earlier sticker shows its handle, which Done hides with the others.
+        int[] f = spot(first, first.getWidth());
+        drag(first, f[0], f[1], f[0], f[1]);
         File video = PhotoEffectTest.render(a, new ArrayList<>());
+        File still = new File(TestHost.app().APP_DIRECTORY, "bitmap_temp.png");
+        assertFalse(has(BitmapFactory.decodeFile(still.getPath()), Color.rgb(0x3F, 0x51, 0xB5)));
 
         int[] s = spot(a.sfv, 400);
         assertNear(colour, rgb(video, s[0], s[1]), 16);

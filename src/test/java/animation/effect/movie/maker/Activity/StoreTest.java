@@ -130,7 +130,11 @@ public class StoreTest {
 
         handBack(effect, store);
         assertEquals("bubbles", new File(effect.zip.get(0)).getParentFile().getName());
-        assertEquals(2, ((ViewGroup) effect.findViewById(R.id.effectLayout)).getChildCount());
+        ViewGroup strip = effect.findViewById(R.id.effectLayout);
+        assertEquals(2, strip.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(effect.themeArrayList.get(i).getName().equals("bubbles"), strip.getChildAt(i).findViewById(R.id.effectItem).isSelected());
+        }
         assertFalse(effect.lockRunnable.isPause());
         Bitmap shown = ((BitmapDrawable) ((ImageView) effect.findViewById(R.id.ivOverlay)).getDrawable()).getBitmap();
         assertTrue(effect.zip.stream().anyMatch(f -> shown.sameAs(BitmapFactory.decodeFile(f))));

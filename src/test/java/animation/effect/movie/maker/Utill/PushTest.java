@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -72,6 +73,7 @@ public class PushTest {
         Notification n = nm.getAllNotifications().get(0);
         assertNotNull(manager.getNotificationChannel(n.getChannelId()));
         assertEquals(R.drawable.ic_notification, n.getSmallIcon().getResId());
+        assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         return n;
     }
 
