@@ -257,8 +257,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     // The percentage is computed against the declared zip size in long arithmetic
                     // before the cast. For example, 512000 of 1024000 bytes gives 50. If the
                     // declared size is too small this can exceed 100, and onProgressUpdate clamps
-                    // it.
-                    publishProgress("" + (int) ((total * 100) / (videosize)));
+                    // it. A declared size of 0 counts as 1, so such a zip still downloads.
+                    publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
                     output.write(data, 0, count);
                 }
 
@@ -267,9 +267,10 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 input.close();
 
             } catch (Exception e) {
-                // Failures are only logged. onPostExecute decides what to do from whether the file
-                // exists and from flagstop.
-                Log.e("Error: ", e.getMessage());
+                // onPostExecute decides what to do from whether the file exists and from
+                // flagstop, so the partial file of a failed download is removed here.
+                Log.e("Error: ", e.toString());
+                new File(DownloadVideoPath).delete();
             }
 
             return null;

@@ -231,7 +231,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         /**
          * size is the divisor for the percentage and must be in the same unit as the bytes read. A
-         * zero size throws on the first chunk, which ends the download through the catch.
+         * zero size counts as 1, so the bar shows 100% from the first chunk.
          */
         DownloadFileFromURL(String url, String download_path, TextView progress, int size, RoundedHorizontalProgressBar bar, Dialog dialog) {
             this.DownloadVideoPath = download_path;
@@ -278,7 +278,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / videosize));
+                    publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
 
 
                     // writing data to file
@@ -291,8 +291,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             } catch (Exception e) {
                 // onPostExecute still runs after a failure and decides only from file existence
-                // and flagstop.
-                Log.e("Error: ", e.getMessage());
+                // and flagstop, so the partial file is removed here.
+                Log.e("Error: ", e.toString());
+                new File(DownloadVideoPath).delete();
             }
             return null;
         }

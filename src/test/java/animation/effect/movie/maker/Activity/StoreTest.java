@@ -27,6 +27,8 @@ import animation.effect.movie.maker.TestHost;
 import animation.effect.movie.maker.Utill.Glob;
 import animation.effect.movie.maker.Utill.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /** The theme and sticker stores, opened from the effect screen; downloads come from the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +163,41 @@ public class StoreTest {
         }
         assertEquals(1, selected);
         assertEquals(3, effect.stickerArrayList.size());
+    }
+
+    /** A server on a free port that sends the start of a body and then drops the connection. */
+    public static String droppingUrl() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/x.zip";
+    }
+
+    /** A download that breaks off is not taken for a finished one; a pack declared as size 0 still arrives. */
+    @Test
+    public void brokenDownloadDeliversNothing() throws Exception {
+        TestHost.wifi(false);
+        String item = "{\"flag\":\"true\",\"data\":[{\"name\":\"%s\",\"icon\":\"\",\"zip\":\"%s\",\"zip_size\":%d}]}";
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        Utils.setEffectResponse(host, String.format(item, "bubbles", droppingUrl(), 9000));
+        Utils.setStickerResponse(host, String.format(item, "shapes", droppingUrl(), 9000));
+        for (Activity store : new Activity[]{list(Robolectric.buildActivity(StoreActivity.class).setup().get()),
+                list(Robolectric.buildActivity(StickerStoreActivity.class).setup().get())}) {
+            Dialog dialog = download(store);
+            TestHost.idleUntil(() -> !dialog.isShowing());
+            assertFalse(store.isFinishing());
+            assertEquals(0, new File(Glob.getDownloadDirectoryPath(store)).list().length);
+        }
+        Utils.setStickerResponse(host, String.format(item, "shapes", "http://api.example/stickers/shapes.zip", 0));
+        StickerStoreActivity store = list(Robolectric.buildActivity(StickerStoreActivity.class).setup().get());
+        Dialog dialog = download(store);
+        TestHost.idleUntil(() -> !dialog.isShowing());
+        assertTrue(new File(Glob.getStickerPath(store), "shapes/thumb.png").exists());
     }
 
     @Test
