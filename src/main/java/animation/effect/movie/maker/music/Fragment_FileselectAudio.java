@@ -48,9 +48,13 @@ public class Fragment_FileselectAudio extends Fragment {
     ArrayList<String> strings;
 
 
+    public Fragment_FileselectAudio() {
+    }
+
     /**
-     * The selection callback arrives only through this constructor argument and is kept in a
-     * field. The lint check for fragments without a no-argument constructor is suppressed for it.
+     * The selection callback arrives through this constructor argument and is kept in a field; a
+     * fragment that the system recreates takes it from its activity instead. The lint check for
+     * fragments with a constructor that takes arguments is suppressed for it.
      */
     @SuppressLint("ValidFragment")
     public Fragment_FileselectAudio(onClickAudio2 onClickAudio2) {
@@ -66,6 +70,9 @@ public class Fragment_FileselectAudio extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
         this.context = getActivity();
+        if (onClickAudio2 == null) {
+            onClickAudio2 = (onClickAudio2) context;
+        }
         listItem = new ArrayList<>();
         strings = new ArrayList<>();
         stringArrayList = new ArrayList<>();
@@ -284,9 +291,9 @@ public class Fragment_FileselectAudio extends Fragment {
                         // maps to "//storage/emulated/0//Music".
                         pathhh += "/" + parts[i];
                         if (!pathhh.equalsIgnoreCase("root")) {
-                            stringArrayList.add(new Model_top_data(parts[i], pathhh.replace("root", "/storage/emulated/0/")));
+                            stringArrayList.add(new Model_top_data(parts[i], pathhh.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + parts[i]);
-                            Log.e("path", "" + pathhh.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + pathhh.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }

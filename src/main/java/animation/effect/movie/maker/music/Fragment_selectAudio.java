@@ -45,6 +45,9 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
         void onclick(String videpath, int position, int videtype);
     }
 
+    public Fragment_selectAudio() {
+    }
+
     public Fragment_selectAudio(onClickAudio onClickAudio1) {
         this.onClickAudio1 = onClickAudio1;
     }
@@ -75,6 +78,10 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_selectaudio, container, false);
         context = getActivity();
+        // A fragment that the system recreated was built without the callback; its activity is it.
+        if (onClickAudio1 == null) {
+            onClickAudio1 = (onClickAudio) context;
+        }
         gridView = view.findViewById(R.id.gridview);
 
         // Loader id 15. initLoader reuses an existing loader with that id instead of starting a
@@ -182,11 +189,14 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(arrayList.get(position).filepath);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mmr.release();
                 int millSecond = Integer.parseInt(durationStr);
                 String duration = Fragment_selectAudio.stringForTime(millSecond);
                 holder.tv_musicduaration.setText("( " + duration + " )");
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reused row must not keep the duration of the track it showed before.
+                holder.tv_musicduaration.setText("( " + Fragment_selectAudio.stringForTime(0) + " )");
             }
 
             try {
@@ -198,6 +208,8 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                         holder.iv_music_pause.setVisibility(View.GONE);
                         holder.iv_music.setVisibility(View.GONE);
                     }else{
+                        holder.iv_play.setVisibility(View.GONE);
+                        holder.iv_music_pause.setVisibility(View.GONE);
                         holder.iv_music.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -80,6 +80,10 @@ public class OnlineMusicFragment extends Fragment {
         this.noInternet = (TextView) inflate.findViewById(R.id.noInternet);
         this.onlinProgressbar = (ProgressBar) inflate.findViewById(R.id.onlinProgressbar);
         context = getActivity();
+        // A fragment that the system recreated was built without the callback; its activity is it.
+        if (onClickAudio1 == null) {
+            onClickAudio1 = (onClickAudio3) context;
+        }
 
         // Use the cached response unless a refresh is due and Wi-Fi is available
         if (!Utils.checkIsCallAPI(Utils.getMusicResDate(context)) || !JZUtils.isWifiConnected(context)) {
@@ -125,6 +129,8 @@ public class OnlineMusicFragment extends Fragment {
                 arrayList.add(music);
             }
             ModelMusicList musicList = new ModelMusicList();
+            // The view can be created again for this fragment, so the rows are filled afresh.
+            getvideo_list.clear();
             for (int j = 0; j < arrayList.size(); j++) {
                 musicList.filepath = arrayList.get(j).assets;
                 getvideo_list.add(musicList);
@@ -209,6 +215,8 @@ public class OnlineMusicFragment extends Fragment {
                         holder.iv_music_pause.setVisibility(View.GONE);
                         holder.iv_music.setVisibility(View.GONE);
                     }else {
+                        holder.iv_play.setVisibility(View.GONE);
+                        holder.iv_music_pause.setVisibility(View.GONE);
                         holder.iv_music.setVisibility(View.VISIBLE);
                     }
                 }else {
@@ -430,7 +438,7 @@ public class OnlineMusicFragment extends Fragment {
                             break;
                         }
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (int) ((total * 100) / Math.max(lenghtOfFile, 1)));
                         output.write(data, 0, count);
                     }
 
@@ -439,7 +447,9 @@ public class OnlineMusicFragment extends Fragment {
                     input.close();
 
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    // A partial file would be taken for a finished download, so it is removed.
+                    Log.e("Error: ", e.toString());
+                    new File(DownloadVideoPath).delete();
                 }
 
                 return null;
@@ -463,6 +473,8 @@ public class OnlineMusicFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String file_url) {
+                // Closed on every outcome, also after a failed download that left no file.
+                downloadDialog.dismiss();
                 if (new File(DownloadVideoPath).exists() && flagstop) {
                     try {
                         downloadDialog.dismiss();

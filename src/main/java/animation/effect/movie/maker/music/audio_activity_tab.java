@@ -387,10 +387,10 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      * @param path the path of the file to play
      */
     private void new_method_play(final String path) {
-        // mp is static and shared by every path that plays, so the previous player is reset before
-        // a new one is created.
+        // mp is static and shared by every path that plays, so the previous player is released
+        // before a new one is created.
         if (mp != null) {
-            mp.reset();
+            mp.release();
         }
         mp = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
         mp.setVolume(50.0f, 50.0f);

@@ -3,6 +3,7 @@ package animation.effect.movie.maker.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import animation.effect.movie.maker.Activity.SelectEffectActivity;
+import animation.effect.movie.maker.Activity.StoreTest;
 import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -89,6 +93,29 @@ public class MusicPickerTest {
         TestHost.idleUntil(() -> true);
         assertTrue(audio_activity_tab.mp.isPlaying());
         assertEquals(1000, audio_activity_tab.mp.getCurrentPosition());
+        // A second pick releases the player of the first.
+        MediaPlayer first = audio_activity_tab.mp;
+        row(rv, 0, R.id.rl_main).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    /** Rotation recreates the picker; the restored tabs still hand their picks to it. */
+    @Test
+    public void pickerSurvivesRecreation() throws Exception {
+        TestHost.MediaProvider.install();
+        File song = tone(new File(TestHost.app().getFilesDir(), "Music/Song.mp3"), 1);
+        TestHost.MediaProvider.audio.add(new Object[]{song, 1000L});
+        TestHost.grantStorage();
+        ActivityController<audio_activity_tab> controller = Robolectric.buildActivity(audio_activity_tab.class).setup();
+        controller.get().tabs.getTabAt(1).select();
+        TestHost.idleUntil(() -> true);
+        audio_activity_tab act = controller.recreate().get();
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_selectAudio) {
+                row(f.getView().findViewById(R.id.gridview), 0, R.id.rl_main).performClick();
+            }
+        }
+        assertEquals(song.getPath(), act.filepath);
     }
 
     private static String names(RecyclerView rv, int id) {
@@ -154,8 +181,22 @@ public class MusicPickerTest {
         assertTrue(names(rv, R.id.tv_musicname).contains("Evening Tone.mp3,"));
         SharedPreferences prefs = act.getSharedPreferences("USER_PREF", 0);
         String served = prefs.getString("MusicRes", "");
-        prefs.edit().putString("MusicRes", "{'data':[{'id':1,'title':'Cached','assets':'x','assets_size':1,'duration':'1'}]}").commit();
-        assertEquals("Cached.mp3,", names(open(0).onlineMusicFragment.getView().findViewById(R.id.gridview), R.id.tv_musicname));
+        prefs.edit().putString("MusicRes", "{'data':[{'id':1,'title':'Cached','assets':'" + StoreTest.droppingUrl() + "','assets_size':9000,'duration':'1'}]}").commit();
+        audio_activity_tab cached = open(0);
+        assertEquals("Cached.mp3,", names(cached.onlineMusicFragment.getView().findViewById(R.id.gridview), R.id.tv_musicname));
+        // Two pages away the tab's view is dropped; coming back builds it again from the cache.
+        for (int tab : new int[]{1, 2, 0}) {
+            cached.tabs.getTabAt(tab).select();
+        }
+        RecyclerView again = cached.onlineMusicFragment.getView().findViewById(R.id.gridview);
+        assertEquals("Cached.mp3,", names(again, R.id.tv_musicname));
+        // A download that breaks off is neither handed on nor kept.
+        tap(again, R.id.tv_musicname, "Cached.mp3", R.id.rl_main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch).performClick();
+        Dialog cut = ShadowDialog.getLatestDialog();
+        TestHost.idleUntil(() -> !cut.isShowing());
+        assertNull(cached.filepath);
+        assertFalse(new File(Glob.getOnlineMusicPath(act), "Cached.mp3").exists());
         prefs.edit().putString("MusicDate", "2000/01/01").commit();
         assertEquals(names(rv, R.id.tv_musicname), names(open(0).onlineMusicFragment.getView().findViewById(R.id.gridview), R.id.tv_musicname));
         assertEquals(served, prefs.getString("MusicRes", ""));
