@@ -35,8 +35,10 @@ import com.pesonal.adsdk.AppManage;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Objects;
 
 public class CreationActivity extends BaseActivity implements View.OnClickListener {
@@ -81,7 +83,14 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             if (file.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
-                        list.add(getUriFromPath(file.getAbsolutePath(), this));
+                        // A video the media store doesn't know can't go in the system's delete
+                        // request, so it is deleted here as on older versions.
+                        Uri uri = getUriFromPath(file.getAbsolutePath(), this);
+                        if (uri != null) {
+                            list.add(uri);
+                        } else {
+                            file.delete();
+                        }
 
                         Log.e("TAG", "deleteVideo1 ==>" + getUriFromPath(file.getAbsolutePath(), this) + " ==> " + file.getAbsolutePath());
                     } catch (Exception e) {
@@ -97,7 +106,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
 
         is_select_long = false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !list.isEmpty()) {
             try {
                 final PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), list);
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1020, null, 0, 0, 0, null);
@@ -134,9 +143,9 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
         if (returnCursor != null) {
             if (returnCursor.moveToFirst()) {
                 int id = returnCursor.getInt(returnCursor.getColumnIndex(MediaStore.Video.Media._ID));
-                returnCursor.close();
                 uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id + "");
             }
+            returnCursor.close();
         }
         Log.e("dasjdahsdkjsadsa", " ===== " + uri);
 
@@ -333,7 +342,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             size = file.length();
             if (size < 1024) {
                 fileSize = String.valueOf(size).concat("Bytes");
-            } else if ((size > 1024) && (size < 1024 * 1024)) {
+            } else if ((size >= 1024) && (size < 1024 * 1024)) {
                 fileSize = String.valueOf(roundTwoDecimals((size / 1024))).concat("KB");
             } else if ((size > 1024) && (size < 1024 * 1024 * 1024)) {
                 fileSize = String.valueOf(roundTwoDecimals(size / (1024 * 1024))).concat("MB");
@@ -350,7 +359,8 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
 
     private double roundTwoDecimals(double d) {
         try {
-            DecimalFormat twoDForm = new DecimalFormat("#.##");
+            // A point as the decimal separator in every locale, so parseDouble can read it back.
+            DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             return Double.parseDouble(twoDForm.format(d));
         } catch (Exception e) {
             e.printStackTrace();

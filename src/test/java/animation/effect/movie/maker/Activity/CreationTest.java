@@ -233,6 +233,18 @@ public class CreationTest {
     }
 
     @Test
+    public void videoUnknownToMediaStoreIsDeletedHere() throws Exception {
+        File unknown = video(1);
+        TestHost.MediaProvider.videos.remove(unknown);
+        CreationActivity a = open(1);
+        touch(a, 0, true);
+        a.findViewById(R.id.btndelete).performClick();
+        assertFalse(unknown.exists());
+        assertEquals(2, list(a).getAdapter().getItemCount());
+        assertFalse(shown(a, R.id.btndelete));
+    }
+
+    @Test
     public void touchesOffVideoRowsDoNothing() throws Exception {
         CreationActivity a = open(1);
         RecyclerView rv = list(a);
