@@ -67,9 +67,13 @@ public class ExitActivity1 extends BaseActivity {
 
 
     public void getMoreappApi() {
-        // abc falls in 0..size-2, so the last entry is never featured. The list needs at least two
-        // entries: with one entry, nextInt(0) throws IllegalArgumentException.
-        int abc = new Random().nextInt(MyApplication.arrayList.size() - 1);
+        // With no entries there is nothing to feature, and the grid stays empty.
+        if (MyApplication.arrayList.isEmpty()) {
+            findViewById(R.id.lv_root).setVisibility(View.GONE);
+            return;
+        }
+        // abc falls in 0..size-1, so any entry can be featured.
+        int abc = new Random().nextInt(MyApplication.arrayList.size());
         final MoreApp_Data appsModels1 = MyApplication.arrayList.get(abc);
         List<MoreApp_Data> list = MyApplication.arrayList;
         ArrayList<MoreApp_Data> data = new ArrayList<>();

@@ -71,9 +71,13 @@ public class ExitActivity extends BaseActivity {
     public void getMoreappApi(){
         // One app is featured at the top; the others fill the grid.
         Random random = new Random();
-        // nextInt needs a positive bound, so the list must hold at least two apps. The featured
-        // index falls in 0..size-2; with 5 apps it is 0 to 3.
-        int randomNumber = random.nextInt(MyApplication.arrayList.size() - 1);
+        // With no apps there is nothing to feature, and the grid stays empty.
+        if (MyApplication.arrayList.isEmpty()) {
+            findViewById(R.id.lv_root).setVisibility(View.GONE);
+            return;
+        }
+        // The featured index falls in 0..size-1; with 5 apps it is 0 to 4.
+        int randomNumber = random.nextInt(MyApplication.arrayList.size());
         final MoreApp_Data appsModels1 = MyApplication.arrayList.get(randomNumber);
         List<MoreApp_Data> moreAppDataArrayList = MyApplication.arrayList;
         ArrayList<MoreApp_Data> tempResultList = new ArrayList<>();

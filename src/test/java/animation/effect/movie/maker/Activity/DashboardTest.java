@@ -31,6 +31,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import animation.effect.movie.maker.Dialog.LoadingDialog;
+import animation.effect.movie.maker.ExitActivity1;
 import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
@@ -39,6 +40,7 @@ import animation.effect.movie.maker.Utill.Ads;
 import com.pesonal.adsdk.ADS_SplashActivity;
 import com.pesonal.adsdk.AppManage;
 import com.pesonal.adsdk.AppOpenManager;
+import com.pesonal.adsdk.MoreApp_Data;
 import com.pesonal.adsdk.QurekaAppOpenAds;
 import com.pesonal.adsdk.QurekaIntAds;
 
@@ -216,6 +218,20 @@ public class DashboardTest {
         e.findViewById(R.id.lv_root).performClick();
         String pkg = MyApplication.arrayList.stream().filter(d -> d.getApp_name().equals(featured)).findFirst().get().getApp_packageName();
         assertEquals(STORE + pkg, next(e).getDataString());
+    }
+
+    @Test
+    public void exitScreenOpensWithOneMoreAppOrNone() {
+        for (Class<? extends Activity> exit : Arrays.asList(ExitActivity.class, ExitActivity1.class)) {
+            MyApplication.arrayList.clear();
+            MyApplication.arrayList.add(new MoreApp_Data("Only", "com.example.only", "", ""));
+            Activity e = Robolectric.buildActivity(exit).setup().get();
+            assertEquals("Only", ((TextView) e.findViewById(R.id.tv_appname)).getText().toString());
+            assertEquals(0, ((GridView) e.findViewById(R.id.gridview)).getAdapter().getCount());
+            MyApplication.arrayList.clear();
+            e = Robolectric.buildActivity(exit).setup().get();
+            assertEquals(View.GONE, e.findViewById(R.id.lv_root).getVisibility());
+        }
     }
 
     @Test
