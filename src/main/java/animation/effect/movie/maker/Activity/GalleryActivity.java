@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Lists the device's images grouped by folder and collects picks into the shared
@@ -163,11 +164,12 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                             // files.
                             application.addSelectedImage(imageData);
                             try {
-                                // A failed copy is only logged. Its entry still stays in the
-                                // selected images and in the scan list.
+                                // A failed copy is logged and its entry taken off the selected
+                                // images, so the caller gets only copies that exist.
                                 copy(insertImage, selectedImageFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                application.removeSelectedImage(application.getSelectedImages().size() - 1);
                             }
                             i = i + 1;
                         }
@@ -217,6 +219,9 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // The loader delivers again whenever the media store changes, so the folders are rebuilt
+        // from this cursor alone, and each image's count is taken from the picks kept so far.
+        folderData.clear();
         int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         Boolean b = false;
         int suj = 0;
@@ -246,7 +251,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(image_path);
                     imageData.setSelected(false);
-                    imageData.setCount(0);
+                    imageData.setCount(Collections.frequency(MyApplication.sourceImages, image_path));
                     lisTest.addAll(folderData.get(suj).getImageData());
                     lisTest.add(imageData);
                     folderData.get(suj).setImageData(lisTest);
@@ -258,7 +263,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(image_path);
                     imageData.setSelected(false);
-                    imageData.setCount(0);
+                    imageData.setCount(Collections.frequency(MyApplication.sourceImages, image_path));
                     lisTest.add(imageData);
                     FolderData folderData1 = new FolderData();
                     folderData1.setFolderName(file.getAbsolutePath());
@@ -462,6 +467,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                 // holds even when it was picked through another visit.
                 if (!MyApplication.sourceImages.contains(folderData.get(rootPosition).getImageData().get(position).getImagePath())) {
                     viewHolder.lv_selected.setImageDrawable(getResources().getDrawable(R.drawable.round_unselect));
+                    viewHolder.tv_count.setText("");
                 } else {
                     viewHolder.tv_count.setText("" + folderData.get(rootPosition).getImageData().get(position).getCount());
                     viewHolder.lv_selected.setImageDrawable(getResources().getDrawable(R.drawable.roundselect));
@@ -539,6 +545,14 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                                     customImageAdepter.notifyDataSetChanged();
                                 }
                                 Log.e("sdsajhdsakjdhas", " === " + position + " ===>>> " + MyApplication.sourceImages.size());
+                                // The removed pick no longer counts on its cell in the folder grid.
+                                for (FolderData folder : folderData) {
+                                    for (ImageData image : folder.getImageData()) {
+                                        if (image.getImagePath().equals(MyApplication.sourceImages.get(position))) {
+                                            image.setCount(image.getCount() - 1);
+                                        }
+                                    }
+                                }
                                 // Removes by index. The full notifyDataSetChanged after it rebinds
                                 // every item, so the captured positions are refreshed.
                                 MyApplication.sourceImages.remove(position);
@@ -605,6 +619,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                     copy(insertImage, selectedImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    application.removeSelectedImage(application.getSelectedImages().size() - 1);
                 }
                 i = i + 1;
             }

@@ -39,9 +39,12 @@ public class ProgressActivity extends BaseActivity {
         setContentView(R.layout.activity_progress);
         activity = ProgressActivity.this;
         MyApplication.isStartVideoCreateService = true;
-        // bitmap1 stays null when PreviewActivity holds no overlay.
+        // When PreviewActivity holds no overlay, bitmap1 is the same clear picture of the export
+        // size that PreviewActivity would have made.
         if (PreviewActivity.final_last_bitmapoverlay != null) {
             bitmap1 = PreviewActivity.final_last_bitmapoverlay;
+        } else {
+            bitmap1 = Bitmap.createBitmap(MyApplication.sqare_V_width, MyApplication.sqare_V_hight, Bitmap.Config.ARGB_8888);
         }
         tv_textprogresss = findViewById(R.id.tv_textprogresss);
         iv_textprocess = findViewById(R.id.iv_textprocess);
@@ -110,9 +113,9 @@ public class ProgressActivity extends BaseActivity {
             if (photo.exists()) {
                 photo.delete();
             }
-            FileOutputStream fos = new FileOutputStream(photo);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -411,9 +411,9 @@ public class ImageCreatorService extends IntentService {
             int total_duration = (int) (toatalSecond);
             int loop_count = Math.round(total_duration / duration) + 2;
 
-            cmdAudio.append("-i ");
+            cmdAudio.append("-i \"");
             cmdAudio.append(MyApplication.getInstance().getMusicData().track_data);
-            cmdAudio.append(" -loop ");
+            cmdAudio.append("\" -loop ");
             cmdAudio.append(loop_count);
 
             cmdAudio.append(" -preset ");
@@ -429,10 +429,10 @@ public class ImageCreatorService extends IntentService {
             cmdAudio.append(this.audioFile.getAbsolutePath());
 
         } else {
-            cmdAudio.append("-i ");
+            cmdAudio.append("-i \"");
             cmdAudio.append(MyApplication.getInstance().getMusicData().track_data);
 
-            cmdAudio.append(" -preset ");
+            cmdAudio.append("\" -preset ");
             cmdAudio.append("ultrafast ");
 
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import animation.effect.movie.maker.Model.MusicData;
 import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
@@ -190,6 +191,14 @@ public class SlideshowTest {
         assertEquals("Camera 2", text(camera, R.id.tv_foldername) + " " + text(camera, R.id.tv_count));
         assertEquals("Trips 1", text(trips, R.id.tv_foldername) + " " + text(trips, R.id.tv_count));
         assertTrue(near(Color.GREEN, shown(camera, R.id.imageview)) && near(Color.BLUE, shown(trips, R.id.imageview)));
+        // The media store tells the loader that its images changed, as after the picks' copies are scanned.
+        GridView folders = g.findViewById(R.id.gridview);
+        Object loaded = folders.getAdapter();
+        g.getLoaderManager().getLoader(0).onContentChanged();
+        TestHost.idleUntil(() -> folders.getAdapter() != loaded);
+        idle(100);
+        camera = cell(g, R.id.gridview, 0);
+        assertEquals("Camera 2", text(camera, R.id.tv_foldername) + " " + text(camera, R.id.tv_count));
 
         camera.performClick();
         idle(100);
@@ -310,11 +319,26 @@ public class SlideshowTest {
     }
 
     @Test
+    public void progressWithoutPreviewOverlaySavesClearFrame() {
+        PreviewActivity.final_last_bitmapoverlay = null;
+        Robolectric.buildActivity(ProgressActivity.class).setup();
+        Bitmap frame = BitmapFactory.decodeFile(new File(app.APP_DIRECTORY, "bitmap_temp.png").getPath());
+        assertEquals(MyApplication.sqare_V_width, frame.getWidth());
+        assertEquals(Color.TRANSPARENT, frame.getPixel(0, 0));
+    }
+
+    @Test
     public void exportMakesVideoOfSecondsPerPhotoListedInCreations() throws Exception {
         photo("Camera/a.png", Color.RED, 1);
         photo("Camera/b.png", Color.GREEN, 2);
         PreviewActivity p = preview(1, 0);
         runService();
+        // Music whose file name holds a space.
+        MusicData music = app.getMusicData();
+        File song = new File(app.TEMP_DIRECTORY_AUDIO, "my song.mp3");
+        Files.copy(new File(music.track_data).toPath(), song.toPath());
+        music.track_data = song.getPath();
+        music.track_duration = 4075;
         ((ViewGroup) p.findViewById(R.id.ll_duration)).getChildAt(4).performClick();
         p.findViewById(R.id.tv_done).performClick();
         ProgressActivity progress = TestHost.follow(p, ProgressActivity.class);
