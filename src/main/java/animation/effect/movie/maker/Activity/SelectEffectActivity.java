@@ -262,11 +262,11 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         // Tracks shorter than 10000 ms take the branch that passes a loop count. Both branches
         // write stereo audio trimmed to f seconds.
         if (audioTime > application.getMusicData().track_duration) {
-            int diff = 10 / (int) application.getMusicData().track_duration + 2;
-            command1.append("-i " + application.getMusicData().track_data + " -loop " + diff + " -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
+            int diff = audioTime / (int) application.getMusicData().track_duration + 2;
+            command1.append("-i \"" + application.getMusicData().track_data + "\" -loop " + diff + " -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
 
         } else {
-            command1.append("-i " + application.getMusicData().track_data + " -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
+            command1.append("-i \"" + application.getMusicData().track_data + "\" -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
 
         }
 
@@ -305,8 +305,10 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
                     execFFmpegBinary(cmd, outputPath);
                 } else if (rc == Config.RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Command execution cancelled by user.");
+                    processDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
+                    processDialog.dismiss();
                 }
             }
         }).start();
@@ -526,6 +528,16 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         super.onResume();
         loadAds();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player holds native resources until it is released.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void loadAds() {
@@ -1003,6 +1015,8 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
                 while ((read = in.read(buff)) > 0) {
                     out.write(buff, 0, read);
                 }
+                in.close();
+                out.close();
                 MediaPlayer mPlayer1 = new MediaPlayer();
                 mPlayer1.setDataSource(file.getAbsolutePath());
                 mPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1015,7 +1029,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         musicData.track_duration = mp.getDuration();
-                        mp.stop();
+                        mp.release();
                     }
                 });
                 musicData.track_Title = "temp";
@@ -1140,12 +1154,13 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
 
 
     /**
-     * When music data is null, mPlayer is left as it was. Otherwise it is replaced with a new
-     * looping player.
+     * When music data is null, mPlayer is left as it was. Otherwise it is released and replaced
+     * with a new looping player.
      */
     private void reinitMusic() {
         MusicData musicData = application.getMusicData();
         if (musicData != null) {
+            if (mPlayer != null) mPlayer.release();
             mPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             mPlayer.setLooping(true);
             try {

@@ -191,7 +191,7 @@ public class SelectOptionActivity extends BaseActivity {
 
     private void handleCropError(Intent result) {
         Throwable cropError = UCrop.getError(result);
-        Log.i("Photos to Collage", cropError.getMessage());
+        Log.i("Photos to Collage", String.valueOf(cropError));
     }
 
     private Bitmap getBitmapFromPath(String path) {
@@ -310,14 +310,15 @@ public class SelectOptionActivity extends BaseActivity {
 
         @Override
         protected TaskDto doInBackground(Void... params) {
-            // Scale and write failures are only logged and leave photoPath as it was. The dto
-            // error is set only if publishProgress throws.
+            // A scale or write failure is logged and set as the dto error, so a photoPath left
+            // from an earlier photo is not used.
             TaskDto dto = new TaskDto();
             try {
                 Bitmap scaledBitmap = scaleBitmap(userSelectedBitmap, 480, 480);
                 photoPath = writeImageToInternalStorage(SelectOptionActivity.this, scaledBitmap, "temp", "tempPic.jpg");
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                dto.setError(new Exception(throwable));
             }
 
             try {

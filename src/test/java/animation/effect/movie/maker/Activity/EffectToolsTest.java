@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,7 +168,9 @@ public class EffectToolsTest {
         tap(a.rvcat_strickers, 1 - wishes);
         assertEquals(3, a.rvselect_strickers.getChildCount());
 
+        MediaPlayer music = a.mPlayer;
         int colour = addSticker(a);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         ClgSingleFingerView s = a.sfv;
         float w = s.getWidth(), h = s.getHeight();
         // The sticker sits in the middle at half the preview's size; dragging moves it a quarter to the right.

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import animation.effect.movie.maker.Model.MusicData;
 import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
@@ -42,11 +43,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +119,7 @@ public class PhotoEffectTest {
             if (!t.isEmpty() && (progress.isEmpty() || progress.get(progress.size() - 1) != Integer.parseInt(t))) {
                 progress.add(Integer.parseInt(t));
             }
-            return TestHost.started(a, VideoViewActivity.class);
+            return TestHost.started(a, VideoViewActivity.class) || !a.processDialog.isShowing();
         });
         VideoViewActivity v = TestHost.follow(a, VideoViewActivity.class);
         return new File(v.getIntent().getStringExtra("filepath"));
@@ -180,6 +183,12 @@ public class PhotoEffectTest {
         assertNear(Color.GREEN, photo.getPixel(2, 240), 8);
         assertNear(Color.GREEN, photo.getPixel(477, 240), 8);
         assertNear(Color.GREEN, shown(e.findViewById(R.id.ivFootage)).getPixel(240, 240), 8);
+
+        // A later crop whose picture can't be read goes no further than this screen.
+        TestHost.writeFile(new File(UCrop.getOutput(cropped).getPath()), "text".getBytes());
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        TestHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || TestHost.started(a, SelectEffectActivity.class));
+        assertEquals("ERROR: Cannot manipulate the selected photo!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -245,6 +254,28 @@ public class PhotoEffectTest {
         // The photo under the rain theme's second frame, whose drop is near the top-left at one second.
         assertNear(Color.rgb(0x20, 0x60, 0xA0), rgb(video, 200, 200), 16);
         assertNear(Color.rgb(0x21, 0x96, 0xF3), rgb(video, 86, 70), 16);
+    }
+
+    @Test
+    public void musicPathWithSpaceRenders() throws Exception {
+        SelectEffectActivity a = effect(Color.GRAY);
+        MusicData music = TestHost.app().getMusicData();
+        File song = new File(TestHost.app().TEMP_DIRECTORY_AUDIO, "my song.mp3");
+        Files.copy(new File(music.track_data).toPath(), song.toPath());
+        music.track_data = song.getPath();
+        music.track_duration = 4075;
+        assertTrue(render(a, new ArrayList<>()).isFile());
+    }
+
+    @Test
+    public void unreadableMusicClosesRenderDialog() throws Exception {
+        SelectEffectActivity a = effect(Color.GRAY);
+        MusicData music = TestHost.app().getMusicData();
+        music.track_data = TestHost.writeFile(new File(TestHost.app().TEMP_DIRECTORY_AUDIO, "notes.mp3"), "text".getBytes()).getPath();
+        music.track_duration = 4075;
+        a.findViewById(R.id.iv_next_done).performClick();
+        TestHost.idleUntil(() -> !a.processDialog.isShowing());
+        assertFalse(TestHost.started(a, VideoViewActivity.class));
     }
 
     @Test
