@@ -8,14 +8,24 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FFmpeg {
 
     /**
-     * Runs the command synchronously and returns ffmpeg's exit code, 0 on success.
+     * Runs the command synchronously, split into arguments as parseArguments does, and returns
+     * ffmpeg's exit code, 0 on success.
      */
     public static int execute(String command) {
+        return execute(parseArguments(command).toArray(new String[0]));
+    }
+
+    /**
+     * Runs ffmpeg with these arguments, each passed on as it is. Returns ffmpeg's exit code, 0 on
+     * success.
+     */
+    public static int execute(String[] arguments) {
         List<String> args = new ArrayList<>();
         args.add("ffmpeg");
         // The progress report goes to stdout as key=value lines, and stdin is not read so a run
@@ -24,7 +34,7 @@ public class FFmpeg {
         args.add("-nostats");
         args.add("-progress");
         args.add("pipe:1");
-        args.addAll(parseArguments(command));
+        args.addAll(Arrays.asList(arguments));
         Process process;
         try {
             process = new ProcessBuilder(args).start();

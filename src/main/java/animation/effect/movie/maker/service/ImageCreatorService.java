@@ -37,6 +37,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,7 +296,7 @@ public class ImageCreatorService extends IntentService {
                     ArrayList<String> images = new ArrayList<>();
                     images.addAll(application.videoImages);
                     application.videoImages.clear();
-                    int startFrom = Math.min(images.size(), 0 + Math.max(0, (i - i)) * 30);
+                    int startFrom = Math.min(images.size(), 0 + Math.max(0, (i - 1)) * 30);
                     for (int position = 0; position < startFrom; position++) {
                         application.videoImages.add(images.get(position));
                         if (MyApplication.isBreak_servicess) {
@@ -388,7 +389,8 @@ public class ImageCreatorService extends IntentService {
             }
         });
 
-        StringBuilder cmdAudio = new StringBuilder();
+        // One entry per argument, so a music path with spaces stays a single argument.
+        ArrayList<String> cmdAudio = new ArrayList<>();
 
 
         Log.e("sadskjdksjd", " === " + MyApplication.getInstance().getMusicData().getTrack_data());
@@ -400,55 +402,55 @@ public class ImageCreatorService extends IntentService {
         if (MyApplication.getInstance().getMusicData().track_duration <= 0) {
             md.setDataSource(fpath1);
             MyApplication.getInstance().getMusicData().track_duration = Long.parseLong(md.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            md.release();
         }
+        md.release();
 
 
         // Audio shorter than the slideshow is looped; otherwise it is only trimmed to the
         // slideshow length.
         if (toatalSecond * 1000 > MyApplication.getInstance().getMusicData().track_duration) {
             int duration = (int) (MyApplication.getInstance().getMusicData().track_duration);
-            int total_duration = (int) (toatalSecond);
+            int total_duration = (int) (toatalSecond * 1000);
             int loop_count = Math.round(total_duration / duration) + 2;
 
-            cmdAudio.append("-i ");
-            cmdAudio.append(MyApplication.getInstance().getMusicData().track_data);
-            cmdAudio.append(" -loop ");
-            cmdAudio.append(loop_count);
+            cmdAudio.add("-i");
+            cmdAudio.add(MyApplication.getInstance().getMusicData().track_data);
+            cmdAudio.add("-loop");
+            cmdAudio.add(String.valueOf(loop_count));
 
-            cmdAudio.append(" -preset ");
-            cmdAudio.append("ultrafast ");
+            cmdAudio.add("-preset");
+            cmdAudio.add("ultrafast");
 
-            cmdAudio.append("-ac ");
-            cmdAudio.append("2 ");
+            cmdAudio.add("-ac");
+            cmdAudio.add("2");
 
-            cmdAudio.append("-t ");
-            cmdAudio.append(toatalSecond);
+            cmdAudio.add("-t");
+            cmdAudio.add(String.valueOf(toatalSecond));
 
-            cmdAudio.append(" -y ");
-            cmdAudio.append(this.audioFile.getAbsolutePath());
+            cmdAudio.add("-y");
+            cmdAudio.add(this.audioFile.getAbsolutePath());
 
         } else {
-            cmdAudio.append("-i ");
-            cmdAudio.append(MyApplication.getInstance().getMusicData().track_data);
+            cmdAudio.add("-i");
+            cmdAudio.add(MyApplication.getInstance().getMusicData().track_data);
 
-            cmdAudio.append(" -preset ");
-            cmdAudio.append("ultrafast ");
+            cmdAudio.add("-preset");
+            cmdAudio.add("ultrafast");
 
 
-            cmdAudio.append("-ac ");
-            cmdAudio.append("2 ");
+            cmdAudio.add("-ac");
+            cmdAudio.add("2");
 
-            cmdAudio.append("-t ");
-            cmdAudio.append(toatalSecond);
-            cmdAudio.append(" -y ");
-            cmdAudio.append(this.audioFile.getAbsolutePath());
+            cmdAudio.add("-t");
+            cmdAudio.add(String.valueOf(toatalSecond));
+            cmdAudio.add("-y");
+            cmdAudio.add(this.audioFile.getAbsolutePath());
         }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int ret = FFmpeg.execute(cmdAudio.toString());
+                int ret = FFmpeg.execute(cmdAudio.toArray(new String[0]));
                 // mobile-ffmpeg returns 0 on success and 255 when the run was cancelled. The video
                 // export starts only after the audio file has been written.
                 if (ret == 0) {
@@ -456,10 +458,12 @@ public class ImageCreatorService extends IntentService {
                 } else if (ret == 255) {
                     MyApplication.isStartVideoCreateService = false;
                     stopSelf();
+                    ProgressActivity.closeActivity();
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
                     MyApplication.isStartVideoCreateService = false;
                     stopSelf();
+                    ProgressActivity.closeActivity();
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", ret));
                 }
             }
@@ -517,10 +521,11 @@ public class ImageCreatorService extends IntentService {
         int total_frame = Objects.requireNonNull(tempDirectory.listFiles()).length;
         // The frame rate is chosen so all frames fill exactly the total length: 120 frames over 30
         // seconds gives 4 fps. DecimalFormat keeps at most two decimals and drops trailing zeros,
-        // so 120/36 gives "3.33".
+        // so 120/36 gives "3.33". Its decimal mark is the point that ffmpeg reads, whatever the
+        // device's language.
         float video_fps = (float) ((double) total_frame / (application.getSecond() * application.getSelectedImages().size()));
 
-        DecimalFormat decimalFormat = new DecimalFormat("##.##");
+        DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String finalFPS = decimalFormat.format(video_fps);
 
         File file2 = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
@@ -612,12 +617,12 @@ public class ImageCreatorService extends IntentService {
         // reordering the -i options changes which image is scaled and which is overlaid. amovie
         // with loop=0 repeats the audio without end, and asetpts renumbers its timestamps so the
         // repeats run on continuously.
-        cmdvideo.append(" -filter_complex amovie=" + this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.sqare_V_width + ":" + MyApplication.sqare_V_hight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0");
+        cmdvideo.append(" -filter_complex amovie=" + this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];[1:v]scale=" + MyApplication.sqare_V_width + ":" + MyApplication.sqare_V_hight + "[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0[v]");
 
         cmdvideo.append(" -strict ");
         cmdvideo.append("experimental ");
 
-        cmdvideo.append("-map 0:v -map [a] -c:v copy -c:a aac");
+        cmdvideo.append("-map [v] -map [a] -c:v copy -c:a aac");
 
         // Caps the output at the slideshow length, since the looped image inputs and the looped
         // audio would otherwise never end.
@@ -723,8 +728,14 @@ public class ImageCreatorService extends IntentService {
                     stopSelf();
                     Log.e("onFinish: ", "onFinish");
                 } else if (ret == 255) {
+                    MyApplication.isStartVideoCreateService = false;
+                    stopSelf();
+                    ProgressActivity.closeActivity();
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
+                    MyApplication.isStartVideoCreateService = false;
+                    stopSelf();
+                    ProgressActivity.closeActivity();
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", ret));
                 }
             }

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -309,12 +310,18 @@ public class SlideshowTest {
         assertFalse(new File(app.TEMP_DIRECTORY, "Love").exists());
     }
 
+    /** On a phone set to German, with a song from the device whose name has a space. */
     @Test
+    @Config(qualifiers = "de")
     public void exportMakesVideoOfSecondsPerPhotoListedInCreations() throws Exception {
         photo("Camera/a.png", Color.RED, 1);
         photo("Camera/b.png", Color.GREEN, 2);
         PreviewActivity p = preview(1, 0);
         runService();
+        File song = new File(app.TEMP_DIRECTORY_AUDIO, "my song.mp3");
+        Files.copy(new File(app.getMusicData().track_data).toPath(), song.toPath());
+        app.getMusicData().track_data = song.getPath();
+        app.getMusicData().track_duration = 4075;
         ((ViewGroup) p.findViewById(R.id.ll_duration)).getChildAt(4).performClick();
         p.findViewById(R.id.tv_done).performClick();
         ProgressActivity progress = TestHost.follow(p, ProgressActivity.class);
