@@ -142,8 +142,7 @@ public class AppManage {
             qurekaIntAds.setOnCloseListener(new QurekaIntAds.OnCloseListener() {
                 @Override
                 public void onAdsCloseClick() {
-                    // The dialog reports a key press on both key down and key up, so only the
-                    // first report closes it and goes on.
+                    // Only a report while the ad still shows closes it and goes on.
                     if (qurekaIntAds.isShowing()) {
                         qurekaIntAds.dismiss();
                         callback.callbackCall();

@@ -59,6 +59,7 @@ public class QurekaAppOpenAds extends Dialog {
 
     protected QurekaAppOpenAds(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     /**
@@ -120,9 +121,11 @@ public class QurekaAppOpenAds extends Dialog {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // This runs for every key event, both down and up, so one press can notify twice.
+                // Only the release of Back closes the ad; other keys, such as volume, leave it.
                 // Returning false keeps the default handling, so Back still cancels the dialog.
-                if (listener_positive != null) listener_positive.onAdsCloseClick();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener_positive != null) {
+                    listener_positive.onAdsCloseClick();
+                }
                 return false;
             }
         });

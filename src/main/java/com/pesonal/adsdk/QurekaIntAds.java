@@ -69,6 +69,7 @@ public class QurekaIntAds extends Dialog {
 
     protected QurekaIntAds(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     public QurekaIntAds setOnCloseListener(OnCloseListener listener) {
@@ -148,9 +149,11 @@ public class QurekaIntAds extends Dialog {
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // This fires on key down and key up alike, so a single press can notify twice.
+                // Only the release of Back closes the ad; other keys, such as volume, leave it.
                 // Returning false lets Back still cancel the dialog.
-                if (listener_positive != null) listener_positive.onAdsCloseClick();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener_positive != null) {
+                    listener_positive.onAdsCloseClick();
+                }
                 return false;
             }
         });

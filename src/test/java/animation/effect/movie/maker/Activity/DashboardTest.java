@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -229,6 +230,9 @@ public class DashboardTest {
         QurekaIntAds ad = (QurekaIntAds) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertNull(next(a));
+        // A volume key leaves the ad up.
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(ad.isShowing());
         ad.findViewById(R.id.cv_ad_call_to_action).performClick();
         assertEquals("http://api.example/house_ad.html", next(a).getDataString());
         AppManage.QUREKA_URL = "";
