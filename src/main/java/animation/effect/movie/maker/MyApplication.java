@@ -238,6 +238,7 @@ public class MyApplication extends Application {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
 

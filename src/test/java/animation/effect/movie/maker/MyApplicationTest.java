@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import animation.effect.movie.maker.Model.ImageData;
 import animation.effect.movie.maker.Utill.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -19,6 +25,16 @@ import java.util.Date;
 /** Rules the jobs rest on: the photo selection, working folders, the album scan and the fetch interval. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
+
+    /** The media store, keeping the cursor it handed out last. */
+    public static class Store extends TestHost.MediaProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return last = super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
 
     @Test
     public void selectionCountsPicksAndTempFoldersAreNamedAndDeleted() throws Exception {
@@ -46,12 +62,14 @@ public class MyApplicationTest {
     @Test
     public void folderListGroupsImagesByFolderWithoutGifs() {
         TestHost.MediaProvider.install();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY));
         File dir = new File(TestHost.app().getCacheDir(), "media");
         for (String name : new String[]{"Camera/a.jpg", "Camera/b.gif", "Camera/c.png", "Trips/d.jpg"}) {
             TestHost.MediaProvider.images.add(new File(dir, name));
         }
         MyApplication app = TestHost.app();
         app.getFolderList();
+        assertTrue(Store.last.isClosed());
         assertEquals(2, app.getAllAlbum().size());
         ArrayList<ImageData> camera = app.getAllAlbum().get(String.valueOf(new File(dir, "Camera").getPath().hashCode()));
         assertEquals(2, camera.size());
