@@ -177,6 +177,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad that could not be shown is dropped, so that a new one is
+                            // fetched rather than this one counting as available.
+                            Log.e(LOG_TAG, "onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override
