@@ -20,8 +20,11 @@ public class SquareRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Passes the same spec for both dimensions so the measured layout comes out square, sized
-        // by the smaller of the two spec values.
-        if (widthMeasureSpec < heightMeasureSpec) {
+        // by the smaller of the two sizes. A height without a limit, as in a vertically scrolling
+        // list, leaves the width to size it, and a width without one the height.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                || MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -32,6 +32,7 @@ import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
 import animation.effect.movie.maker.Utill.Glob;
+import animation.effect.movie.maker.Utill.SquareRelativeLayout;
 import animation.effect.movie.maker.service.ImageCreatorService;
 
 import com.pesonal.adsdk.AppManage;
@@ -191,6 +192,10 @@ public class SlideshowTest {
         assertEquals("Camera 2", text(camera, R.id.tv_foldername) + " " + text(camera, R.id.tv_count));
         assertEquals("Trips 1", text(trips, R.id.tv_foldername) + " " + text(trips, R.id.tv_count));
         assertTrue(near(Color.GREEN, shown(camera, R.id.imageview)) && near(Color.BLUE, shown(trips, R.id.imageview)));
+        // In a list that scrolls down, a square cell is as tall as it is wide.
+        SquareRelativeLayout square = new SquareRelativeLayout(g);
+        square.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, square.getMeasuredHeight());
 
         camera.performClick();
         idle(100);
