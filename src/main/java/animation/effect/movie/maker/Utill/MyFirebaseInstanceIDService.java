@@ -44,8 +44,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     /**
      * Set by saveImageToExternal on every image message and read by the builders. True means the
-     * cached notification.png is used; false means the icon is downloaded again. It lives on this
-     * instance, so it carries over from one message to the next.
+     * cached notification.png is used; false means the icon is downloaded again. Each message
+     * starts with false, so a message whose icon was not saved never shows an earlier one.
      */
     private boolean isGranted = false;
 
@@ -62,6 +62,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,6 +98,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     private void sendNotification(RemoteMessage remoteMessage) {
         String notificationType = remoteMessage.getData().get("type");
+        isGranted = false;
 
         if (notificationType.equalsIgnoreCase("Banner App Promotion")) {
 
@@ -104,10 +107,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 url = remoteMessage.getData().get("icon");
 
                 // If the download or decode throws, saveImageToExternal is skipped and isGranted
-                // keeps its value from the previous message. A null bitmap from decodeStream fails
-                // inside saveImageToExternal and comes back here as an IOException. Either way the
-                // notification is still built.
-                Bitmap saveImage = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                // stays false, so the builder downloads the icon again. A null bitmap from
+                // decodeStream fails inside saveImageToExternal and comes back here as an
+                // IOException. Either way the notification is still built.
+                InputStream input = new URL(url).openConnection().getInputStream();
+                Bitmap saveImage = BitmapFactory.decodeStream(input);
+                input.close();
                 saveImageToExternal(saveImage);
             } catch (IOException e) {
                 System.out.println(e);
@@ -122,7 +127,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             String url = "";
             try {
                 url = remoteMessage.getData().get("icon");
-                Bitmap saveImage = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                InputStream input = new URL(url).openConnection().getInputStream();
+                Bitmap saveImage = BitmapFactory.decodeStream(input);
+                input.close();
                 saveImageToExternal(saveImage);
             } catch (IOException e) {
                 System.out.println(e);
@@ -134,7 +141,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             String url = "";
             try {
                 url = remoteMessage.getData().get("icon");
-                Bitmap saveImage = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                InputStream input = new URL(url).openConnection().getInputStream();
+                Bitmap saveImage = BitmapFactory.decodeStream(input);
+                input.close();
                 saveImageToExternal(saveImage);
             } catch (IOException e) {
                 System.out.println(e);
@@ -191,6 +200,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             } catch (Exception e) {
                 // Any failure in compress, flush, close or scan, including a null bitmap, is
                 // rethrown as an IOException with no message or cause.
+                output.close();
                 throw new IOException();
             }
         } else {
@@ -207,7 +217,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             File f = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream input = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
