@@ -28,11 +28,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.effect.movie.maker.Model.MusicData;
 import animation.effect.movie.maker.MyApplication;
 import animation.effect.movie.maker.R;
 import animation.effect.movie.maker.TestHost;
 import animation.effect.movie.maker.Utill.Glob;
+import animation.effect.movie.maker.Utill.SquareRelativeLayout;
 import animation.effect.movie.maker.service.ImageCreatorService;
 
 import com.pesonal.adsdk.AppManage;
@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -199,6 +200,10 @@ public class SlideshowTest {
         idle(100);
         camera = cell(g, R.id.gridview, 0);
         assertEquals("Camera 2", text(camera, R.id.tv_foldername) + " " + text(camera, R.id.tv_count));
+        // In a list that scrolls down, a square cell is as tall as it is wide.
+        SquareRelativeLayout square = new SquareRelativeLayout(g);
+        square.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, square.getMeasuredHeight());
 
         camera.performClick();
         idle(100);
@@ -327,18 +332,18 @@ public class SlideshowTest {
         assertEquals(Color.TRANSPARENT, frame.getPixel(0, 0));
     }
 
+    /** On a phone set to German, with a song from the device whose name has a space. */
     @Test
+    @Config(qualifiers = "de")
     public void exportMakesVideoOfSecondsPerPhotoListedInCreations() throws Exception {
         photo("Camera/a.png", Color.RED, 1);
         photo("Camera/b.png", Color.GREEN, 2);
         PreviewActivity p = preview(1, 0);
         runService();
-        // Music whose file name holds a space.
-        MusicData music = app.getMusicData();
         File song = new File(app.TEMP_DIRECTORY_AUDIO, "my song.mp3");
-        Files.copy(new File(music.track_data).toPath(), song.toPath());
-        music.track_data = song.getPath();
-        music.track_duration = 4075;
+        Files.copy(new File(app.getMusicData().track_data).toPath(), song.toPath());
+        app.getMusicData().track_data = song.getPath();
+        app.getMusicData().track_duration = 4075;
         ((ViewGroup) p.findViewById(R.id.ll_duration)).getChildAt(4).performClick();
         p.findViewById(R.id.tv_done).performClick();
         ProgressActivity progress = TestHost.follow(p, ProgressActivity.class);
