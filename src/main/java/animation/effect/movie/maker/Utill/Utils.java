@@ -60,9 +60,9 @@ public class Utils {
         return activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("effectResponse", "");
     }
 
-    public static void setEffectResponse(Activity activity, String str) {
+    public static void setEffectResponse(Activity activity, String response) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit();
-        editor.putString("effectResponse", str);
+        editor.putString("effectResponse", response);
         editor.apply();
     }
 
@@ -80,9 +80,9 @@ public class Utils {
         return activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("StickerResponse", "");
     }
 
-    public static void setStickerResponse(Activity activity, String str) {
+    public static void setStickerResponse(Activity activity, String response) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit();
-        editor.putString("StickerResponse", str);
+        editor.putString("StickerResponse", response);
         editor.apply();
     }
 
@@ -100,9 +100,9 @@ public class Utils {
         return activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("MusicRes", "");
     }
 
-    public static void setMusicResponse(Activity activity, String str) {
+    public static void setMusicResponse(Activity activity, String response) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit();
-        editor.putString("MusicRes", str);
+        editor.putString("MusicRes", response);
         editor.apply();
     }
 
@@ -110,19 +110,19 @@ public class Utils {
      * Returns true when a fresh fetch is due: no stored date, an unparsable one, or one at least
      * API_CALL_INTERVAL days old.
      */
-    public static boolean checkIsCallAPI(String string) {
-        if (string.equalsIgnoreCase("")) {
+    public static boolean checkIsCallAPI(String storedDate) {
+        if (storedDate.equalsIgnoreCase("")) {
             return true;
         }
         Date date;
-        SimpleDateFormat dates = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
         try {
             // The stored date parses to midnight of that day, so a date saved earlier today gives
             // 0 days, and one saved yesterday gives 1 at any hour today.
-            date = dates.parse(string);
-            Date date2 = new Date();
-            long diff = date2.getTime() - date.getTime();
-            Log.e("sadhjsajkdhsadkjsa","Days: " +  TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+            date = format.parse(storedDate);
+            Date now = new Date();
+            long diff = now.getTime() - date.getTime();
+            Log.e("Utils","Days: " +  TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
             // DAYS.convert truncates, so 47 hours counts as 1 day.
             if (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)>=API_CALL_INTERVAL)
                 return true;
@@ -172,7 +172,7 @@ public class Utils {
             customTabsIntent.launchUrl(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
-            context.startActivity(new Intent("android.intent.action.VIEW", uri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 }
