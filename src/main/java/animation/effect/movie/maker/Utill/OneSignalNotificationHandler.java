@@ -33,7 +33,7 @@ public class OneSignalNotificationHandler implements OneSignal.OSNotificationOpe
         String openUrl = result.getNotification().getLaunchURL();
         // A null and an empty URL both take the no-link path.
         if (openUrl != null && !openUrl.equalsIgnoreCase("")) {
-            privacy(context, openUrl);
+            openLink(context, openUrl);
         } else {
             if (context != null) {
                 Intent appIntent = new Intent(context, SplashActivity.class);
@@ -44,12 +44,12 @@ public class OneSignalNotificationHandler implements OneSignal.OSNotificationOpe
         }
     }
 
-    public static void privacy(Context context, String policy_url) {
+    public static void openLink(Context context, String url) {
         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         int mainColor = ContextCompat.getColor(context, R.color.main_theme_color);
         builder.setToolbarColor(mainColor);
         final CustomTabsIntent customTabsIntent = builder.build();
-        openCustomTab(context, customTabsIntent, Uri.parse(policy_url));
+        openCustomTab(context, customTabsIntent, Uri.parse(url));
     }
 
     public static void openCustomTab(Context context, CustomTabsIntent customTabsIntent, Uri uri) {
