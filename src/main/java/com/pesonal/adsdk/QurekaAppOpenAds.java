@@ -34,13 +34,13 @@ public class QurekaAppOpenAds extends Dialog {
     private int[] qurekaIcon = {R.drawable.qureka_round1, R.drawable.qureka_round2, R.drawable.qureka_round3, R.drawable.qureka_round4, R.drawable.qureka_round5};
     private int[] qurekaImage = {R.drawable.qureka_inter1, R.drawable.qureka_inter2, R.drawable.qureka_inter3, R.drawable.qureka_inter4, R.drawable.qureka_inter5};
     public Context mContext;
-    public OnCloseListener listener_positive;
+    public OnCloseListener closeListener;
 
     /**
      * This field is private and never written in this class, so every instance shows index 0 of
      * both arrays.
      */
-    private static int random = 0;
+    private static int creativeIndex = 0;
 
     public interface OnCloseListener {
         void onAdsCloseClick();
@@ -66,7 +66,7 @@ public class QurekaAppOpenAds extends Dialog {
      * Returns this so the call can be chained after the constructor.
      */
     public QurekaAppOpenAds setOnCloseListener(OnCloseListener listener) {
-        this.listener_positive = listener;
+        this.closeListener = listener;
         return this;
     }
 
@@ -81,7 +81,7 @@ public class QurekaAppOpenAds extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         native_ad_icon = findViewById(R.id.gif_inter_round);
         ad_media_view = findViewById(R.id.qurekaAds);
-        native_ad_icon.setImageResource(qurekaIcon[random]);
+        native_ad_icon.setImageResource(qurekaIcon[creativeIndex]);
 
         CardView cv_ad_call_to_action = findViewById(R.id.cv_ad_call_to_action);
         // Color.parseColor throws IllegalArgumentException unless the string is a form like
@@ -93,7 +93,7 @@ public class QurekaAppOpenAds extends Dialog {
         TextView qureka_headline_textView = findViewById(R.id.ad_headline);
         TextView qureka_body_textView = findViewById(R.id.ad_body);
         Glide.with(mContext)
-                .load(mContext.getResources().getDrawable(qurekaImage[random]))
+                .load(mContext.getResources().getDrawable(qurekaImage[creativeIndex]))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(ad_media_view);
         cv_ad_call_to_action.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class QurekaAppOpenAds extends Dialog {
             public void onClick(View v) {
                 // This only notifies the listener. The dialog stays open unless the listener
                 // dismisses it.
-                if (listener_positive != null) listener_positive.onAdsCloseClick();
+                if (closeListener != null) closeListener.onAdsCloseClick();
             }
         });
         setOnKeyListener(new OnKeyListener() {
@@ -123,8 +123,8 @@ public class QurekaAppOpenAds extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the release of Back closes the ad; other keys, such as volume, leave it.
                 // Returning false keeps the default handling, so Back still cancels the dialog.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener_positive != null) {
-                    listener_positive.onAdsCloseClick();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && closeListener != null) {
+                    closeListener.onAdsCloseClick();
                 }
                 return false;
             }

@@ -38,13 +38,13 @@ public class QurekaIntAds extends Dialog {
     private int[] qurekaIcon = {R.drawable.qureka_round1, R.drawable.qureka_round2, R.drawable.qureka_round3, R.drawable.qureka_round4, R.drawable.qureka_round5};
     private int[] qurekaImage = {R.drawable.qureka_inter1, R.drawable.qureka_inter2, R.drawable.qureka_inter3, R.drawable.qureka_inter4, R.drawable.qureka_inter5};
     public Context mContext;
-    public OnCloseListener listener_positive;
+    public OnCloseListener closeListener;
 
     /**
      * All instances in the process share this index. It indexes both arrays, so each array must
      * hold at least five entries.
      */
-    private static int random = 0;
+    private static int creativeIndex = 0;
 
     public interface OnCloseListener {
         void onAdsCloseClick();
@@ -55,10 +55,10 @@ public class QurekaIntAds extends Dialog {
         super(context);
         mContext = context;
         // rotate through the five creatives on each new dialog
-        if (random == 4) {
-            random = 0;
+        if (creativeIndex == 4) {
+            creativeIndex = 0;
         } else {
-            random = random + 1;
+            creativeIndex = creativeIndex + 1;
         }
     }
 
@@ -73,7 +73,7 @@ public class QurekaIntAds extends Dialog {
     }
 
     public QurekaIntAds setOnCloseListener(OnCloseListener listener) {
-        this.listener_positive = listener;
+        this.closeListener = listener;
         return this;
     }
 
@@ -112,13 +112,13 @@ public class QurekaIntAds extends Dialog {
 
         LLTop = findViewById(R.id.ll_ad);
         LLTop.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(AppManage.nativeAdButton)));
-        native_ad_icon.setImageResource(qurekaIcon[random]);
+        native_ad_icon.setImageResource(qurekaIcon[creativeIndex]);
         Glide.with(mContext)
-                .load(mContext.getResources().getDrawable(qurekaImage[random]))
+                .load(mContext.getResources().getDrawable(qurekaImage[creativeIndex]))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(ad_media_view);
         // Both media views receive the same image.
         Glide.with(mContext)
-                .load(mContext.getResources().getDrawable(qurekaImage[random]))
+                .load(mContext.getResources().getDrawable(qurekaImage[creativeIndex]))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(ad_media_view1);
 
         cv_ad_call_to_action.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class QurekaIntAds extends Dialog {
             public void onClick(View v) {
                 // The listener is told first. When appCloseQurekaAd equals 1, the close tap also
                 // opens the link; any other value only closes.
-                if (listener_positive != null) listener_positive.onAdsCloseClick();
+                if (closeListener != null) closeListener.onAdsCloseClick();
                 if (AppManage.appCloseQurekaAd == 1) {
                     qureka(mContext);
                 }
@@ -151,8 +151,8 @@ public class QurekaIntAds extends Dialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the release of Back closes the ad; other keys, such as volume, leave it.
                 // Returning false lets Back still cancel the dialog.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener_positive != null) {
-                    listener_positive.onAdsCloseClick();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && closeListener != null) {
+                    closeListener.onAdsCloseClick();
                 }
                 return false;
             }
