@@ -122,7 +122,7 @@ public class AppManage {
         nativeAdButtonText = settings.optString("nativeAdButtonText", nativeAdButtonText);
         nativeAdText = settings.optString("nativeAdText", nativeAdText);
         // MyApplication and the app's AppOpenManager read these from the package's preferences.
-        context.getSharedPreferences(context.getPackageName(), 0).edit()
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("app_one_signal_id", settings.optString("app_one_signal_id"))
                 .putString("app_open_ad", settings.optString("app_open_ad"))
                 .putString("app_open_ad2", settings.optString("app_open_ad2"))
