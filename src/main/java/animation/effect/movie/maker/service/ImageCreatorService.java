@@ -59,7 +59,7 @@ public class ImageCreatorService extends IntentService {
 
     int totalImages;
     MyApplication application;
-    File Lastfile1;
+    File videoFile;
     float toatalSecond;
     private NotificationManager mNotifyManager;
     private Notification.Builder mBuilder;
@@ -119,7 +119,7 @@ public class ImageCreatorService extends IntentService {
 
         int i, k;
         k = 0;
-        Bitmap bitmap2 = null, cacheBitImage = null;
+        Bitmap nextBitmap = null, cacheBitImage = null;
         // Stops one short of the last image because each iteration builds the transition from one
         // image to the next. N images give N-1 transitions, and a single image gives no frames.
         for (i = 0; i < arrayList.size() - 1 && !MyApplication.isBreak; i++) {
@@ -154,7 +154,7 @@ public class ImageCreatorService extends IntentService {
             // cacheBitImage is about to be replaced by the next image, so this keeps the outgoing
             // image for the mask pass. The next iteration then reuses the already decoded next
             // image as its outgoing one instead of decoding it again.
-            Bitmap cacheBitImage2 = cacheBitImage;
+            Bitmap outgoingImage = cacheBitImage;
 
             if (MyApplication.isBreak_servicess) {
                 stopSelf();
@@ -171,19 +171,19 @@ public class ImageCreatorService extends IntentService {
                 k = k + 1;
             }
 
-            bitmap2 = ScalingUtilities.checkBitmap(arrayList.get(k).imagePath);
+            nextBitmap = ScalingUtilities.checkBitmap(arrayList.get(k).imagePath);
             if (MyApplication.isBreak_servicess) {
                 stopSelf();
                 break;
             }
 
-            final Bitmap croppedBmp = ScalingUtilities.scaleCenterCrop(bitmap2,
+            final Bitmap croppedBmp = ScalingUtilities.scaleCenterCrop(nextBitmap,
                     width, height);
-            cacheBitImage = ScalingUtilities.ConvetrSameSize(bitmap2, croppedBmp,
+            cacheBitImage = ScalingUtilities.ConvetrSameSize(nextBitmap, croppedBmp,
                     width, height, 1, 0);
             croppedBmp.recycle();
-            bitmap2.recycle();
-            bitmap2 = null;
+            nextBitmap.recycle();
+            nextBitmap = null;
 
             System.gc();
 
@@ -196,7 +196,7 @@ public class ImageCreatorService extends IntentService {
             Bitmap currentBitmap = null;
             // Effects cycle through the theme by transition index: with 4 effects, i = 4 uses
             // effect 0 again.
-            FinalMaskBitmap.EFFECT currentEffect = application.selectedTheme.getTheme().get(i % application.selectedTheme.getTheme().size());
+            FinalMaskBitmap.EFFECT currentEffect = application.selectedTheme.getEffects().get(i % application.selectedTheme.getEffects().size());
             for (float animBitmapNo = 0; animBitmapNo < FinalMaskBitmap.ANIMATED_FRAME && !MyApplication.isBreak; animBitmapNo++) {
 
                 if (MyApplication.isBreak_servicess) {
@@ -211,27 +211,27 @@ public class ImageCreatorService extends IntentService {
                 // image ends up with holes in the shape of this frame's mask.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-                Canvas canvas3 = new Canvas(bitmap1Trans);
-                canvas3.drawBitmap(cacheBitImage2, 0, 0, null);
+                Canvas maskedCanvas = new Canvas(bitmap1Trans);
+                maskedCanvas.drawBitmap(outgoingImage, 0, 0, null);
                 if (MyApplication.isBreak_servicess) {
                     stopSelf();
                     break;
                 }
-                Bitmap mask1 = currentEffect.getMask(width, height, (int) animBitmapNo);
-                canvas3.drawBitmap(mask1, 0, 0, paint);
+                Bitmap mask = currentEffect.getMask(width, height, (int) animBitmapNo);
+                maskedCanvas.drawBitmap(mask, 0, 0, paint);
                 if (MyApplication.isBreak_servicess) {
                     stopSelf();
                     break;
                 }
 
                 currentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(currentBitmap);
+                Canvas frameCanvas = new Canvas(currentBitmap);
                 if (MyApplication.isBreak_servicess) {
                     stopSelf();
                     break;
                 }
 
-                canvas2.drawBitmap(cacheBitImage, 0, 0, null);
+                frameCanvas.drawBitmap(cacheBitImage, 0, 0, null);
                 if (MyApplication.isBreak_servicess) {
                     stopSelf();
                     break;
@@ -239,7 +239,7 @@ public class ImageCreatorService extends IntentService {
                 // The next image is drawn first and the punched outgoing image on top of it, so
                 // the next image shows through the mask holes. As the mask grows over the frames,
                 // the next image takes over.
-                canvas2.drawBitmap(bitmap1Trans, 0, 0, new Paint());
+                frameCanvas.drawBitmap(bitmap1Trans, 0, 0, new Paint());
                 if (MyApplication.isBreak_servicess) {
                     stopSelf();
                     break;
@@ -296,7 +296,7 @@ public class ImageCreatorService extends IntentService {
                     ArrayList<String> images = new ArrayList<>();
                     images.addAll(application.videoImages);
                     application.videoImages.clear();
-                    int startFrom = Math.min(images.size(), 0 + Math.max(0, (i - 1)) * 30);
+                    int startFrom = Math.min(images.size(), Math.max(0, (i - 1)) * 30);
                     for (int position = 0; position < startFrom; position++) {
                         application.videoImages.add(images.get(position));
                         if (MyApplication.isBreak_servicess) {
@@ -336,7 +336,7 @@ public class ImageCreatorService extends IntentService {
         // Releases the wait in joinAudio.
         isImageComplate = true;
 
-        Log.e("dsdfjhsajdhsajd", " === herreee");
+        Log.e("ImageCreatorService", " === herreee");
 
         if (MyApplication.isStartVideoCreateService) {
             createVideo();
@@ -360,7 +360,7 @@ public class ImageCreatorService extends IntentService {
         toatalSecond = application.getSecond() * application.getSelectedImages().size();
 
 
-        Log.e("asdsahjdhsad", " ==== " + isImageComplate);
+        Log.e("ImageCreatorService", " ==== " + isImageComplate);
 
         joinAudio();
     }
@@ -392,14 +392,14 @@ public class ImageCreatorService extends IntentService {
         StringBuilder cmdAudio = new StringBuilder();
 
 
-        Log.e("sadskjdksjd", " === " + MyApplication.getInstance().getMusicData().getTrack_data());
-        String fpath1 = Uri.fromFile(new File(MyApplication.getInstance().getMusicData().getTrack_data())).getPath();
+        Log.e("ImageCreatorService", " === " + MyApplication.getInstance().getMusicData().getTrack_data());
+        String fpath = Uri.fromFile(new File(MyApplication.getInstance().getMusicData().getTrack_data())).getPath();
         MediaMetadataRetriever md = new MediaMetadataRetriever();
         // The duration is read only when it is not yet known and is then kept on the music data.
         // The retriever reports milliseconds, which is why the check below multiplies seconds by
         // 1000.
         if (MyApplication.getInstance().getMusicData().track_duration <= 0) {
-            md.setDataSource(fpath1);
+            md.setDataSource(fpath);
             MyApplication.getInstance().getMusicData().track_duration = Long.parseLong(md.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         }
         md.release();
@@ -527,25 +527,25 @@ public class ImageCreatorService extends IntentService {
         DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         String finalFPS = decimalFormat.format(video_fps);
 
-        File file2 = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File lastVideosDir = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
+        if (!lastVideosDir.exists()) {
+            lastVideosDir.mkdirs();
         }
-        File Outputfile = new File(Glob.getExternalDirectoryPath(null));
-        if (!Outputfile.exists()) {
-            Outputfile.mkdir();
-            Outputfile.mkdirs();
+        File outputDir = new File(Glob.getExternalDirectoryPath(null));
+        if (!outputDir.exists()) {
+            outputDir.mkdir();
+            outputDir.mkdirs();
         }
-        this.Lastfile1 = new File(Outputfile, getVideoName());
-        Log.e("createVideo: ", " === >>> " + Lastfile1);
-        File bitmap = new File(MyApplication.getInstance().APP_DIRECTORY, "bitmap_temp.png");
+        this.videoFile = new File(outputDir, getVideoName());
+        Log.e("createVideo: ", " === >>> " + videoFile);
+        File overlayFile = new File(MyApplication.getInstance().APP_DIRECTORY, "bitmap_temp.png");
 
-        File dirIp2 = new File(MyApplication.getInstance().APP_DIRECTORY, ".temp");
-        if (!dirIp2.exists()) {
-            dirIp2.mkdirs();
+        File dirIp = new File(MyApplication.getInstance().APP_DIRECTORY, ".temp");
+        if (!dirIp.exists()) {
+            dirIp.mkdirs();
         }
 
-        File fileIp = new File(dirIp2, "cn1.txt");
+        File fileIp = new File(dirIp, "cn1.txt");
         if (fileIp.exists()) {
             fileIp.delete();
         }
@@ -610,7 +610,7 @@ public class ImageCreatorService extends IntentService {
 
         cmdvideo.append(" -loop 1 ");
         cmdvideo.append("-i ");
-        cmdvideo.append(bitmap.getAbsolutePath());
+        cmdvideo.append(overlayFile.getAbsolutePath());
 
         // [0:v], [1:v] and [2:v] refer to the inputs in the order they were added above, so
         // reordering the -i options changes which image is scaled and which is overlaid. amovie
@@ -636,7 +636,7 @@ public class ImageCreatorService extends IntentService {
         cmdvideo.append("-pix_fmt ");
         cmdvideo.append("yuv420p ");
 
-        cmdvideo.append(this.Lastfile1);
+        cmdvideo.append(this.videoFile);
 
         new Thread(new Runnable() {
             @Override
@@ -662,18 +662,18 @@ public class ImageCreatorService extends IntentService {
                 int ret = FFmpeg.execute(cmdvideo.toString());
                 if (ret == 0) {
                     MyApplication.isStartVideoCreateService = false;
-                    File imageBitmapFile = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
-                    if (imageBitmapFile.exists()) {
-                        File[] files1 = imageBitmapFile.listFiles();
-                        for (int i = 0; i < files1.length; i++) {
-                            files1[i].delete();
+                    File lastVideos = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
+                    if (lastVideos.exists()) {
+                        File[] files = lastVideos.listFiles();
+                        for (int i = 0; i < files.length; i++) {
+                            files[i].delete();
                         }
                     }
 
                     if (tempDirectory.exists()) {
-                        File[] files1 = tempDirectory.listFiles();
-                        for (int i = 0; i < files1.length; i++) {
-                            files1[i].delete();
+                        File[] files = tempDirectory.listFiles();
+                        for (int i = 0; i < files.length; i++) {
+                            files[i].delete();
                         }
                     }
 
@@ -687,10 +687,10 @@ public class ImageCreatorService extends IntentService {
 
                     File imageMedia = new File(MyApplication.getInstance().APP_DIRECTORY, ".SelectedImage");
                     if (imageMedia.exists()) {
-                        File[] files14 = imageMedia.listFiles();
-                        if (files14 != null) {
-                            for (int i = 0; i < files14.length; i++) {
-                                files14[i].delete();
+                        File[] files = imageMedia.listFiles();
+                        if (files != null) {
+                            for (int i = 0; i < files.length; i++) {
+                                files[i].delete();
                             }
                         }
                     }
@@ -705,19 +705,19 @@ public class ImageCreatorService extends IntentService {
                     MyApplication.getInstance().getSelectedImages().clear();
                     MyApplication.isStartVideoCreateService = false;
                     Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
-                    intent.putExtra("filepath", Lastfile1.getAbsolutePath());
+                    intent.putExtra("filepath", videoFile.getAbsolutePath());
                     intent.putExtra("backpressed", false);
                     // Needed because the activity is started from a service context, which has no
                     // task of its own.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     ProgressActivity.closeActivity();
-                    if (bitmap.exists()) {
-                        bitmap.delete();
+                    if (overlayFile.exists()) {
+                        overlayFile.delete();
                     }
                     try {
                         // Lets the media scanner index the new file so it shows up in galleries.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(Lastfile1)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoFile)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,8 +745,7 @@ public class ImageCreatorService extends IntentService {
         String txt = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy_MMM_dd_HH_mm_ss", Locale.ENGLISH);
-        Date c = new Date();
-        txt = dateFormat.format(c);
+        txt = dateFormat.format(new Date());
         txt = "AnimationSildeshow_" + txt + ".mp4";
         return txt;
     }

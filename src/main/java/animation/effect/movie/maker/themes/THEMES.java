@@ -38,7 +38,7 @@ public enum THEMES {
         return themeMusic;
     }
 
-    public ArrayList<EFFECT> getTheme() {
+    public ArrayList<EFFECT> getEffects() {
         return effects;
     }
 }
