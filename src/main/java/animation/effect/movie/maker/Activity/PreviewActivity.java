@@ -207,7 +207,7 @@ public class PreviewActivity extends BaseActivity implements OnProgressReceiver 
     private void setThemeMusic() {
         try {
             application.TEMP_DIRECTORY_AUDIO.mkdirs();
-            File file = new File(application.TEMP_DIRECTORY_AUDIO, "temp" + ".mp3");
+            File file = new File(application.TEMP_DIRECTORY_AUDIO, "temp.mp3");
             InputStream in = getResources().openRawResource(application.selectedTheme.getThemeMusic());
             FileOutputStream out = new FileOutputStream(file);
             byte[] buff = new byte[1024];

@@ -30,7 +30,7 @@ public class ProgressActivity extends BaseActivity {
     public static TextView iv_textprocess;
     public static Activity activity;
     public static WaveLoadingView mWaveLoadingView;
-    Bitmap bitmap1;
+    Bitmap overlayBitmap;
     boolean b_Video_remove = false;
 
     @Override
@@ -39,12 +39,12 @@ public class ProgressActivity extends BaseActivity {
         setContentView(R.layout.activity_progress);
         activity = ProgressActivity.this;
         MyApplication.isStartVideoCreateService = true;
-        // When PreviewActivity holds no overlay, bitmap1 is the same clear picture of the export
-        // size that PreviewActivity would have made.
+        // When PreviewActivity holds no overlay, overlayBitmap is the same clear picture of the
+        // export size that PreviewActivity would have made.
         if (PreviewActivity.final_last_bitmapoverlay != null) {
-            bitmap1 = PreviewActivity.final_last_bitmapoverlay;
+            overlayBitmap = PreviewActivity.final_last_bitmapoverlay;
         } else {
-            bitmap1 = Bitmap.createBitmap(MyApplication.sqare_V_width, MyApplication.sqare_V_hight, Bitmap.Config.ARGB_8888);
+            overlayBitmap = Bitmap.createBitmap(MyApplication.sqare_V_width, MyApplication.sqare_V_hight, Bitmap.Config.ARGB_8888);
         }
         tv_textprogresss = findViewById(R.id.tv_textprogresss);
         iv_textprocess = findViewById(R.id.iv_textprocess);
@@ -56,14 +56,14 @@ public class ProgressActivity extends BaseActivity {
 
     private void method_bitmap_save() {
         if (b_Video_remove) {
-            method_save_bitmap(bitmap1);
+            method_save_bitmap(overlayBitmap);
         } else {
-            method_save_bitmap(addWaterMark(bitmap1));
+            method_save_bitmap(addWaterMark(overlayBitmap));
         }
         // The service is started only when isImageComplate is already set.
         if (ImageCreatorService.isImageComplate) {
-            Intent intent1 = new Intent(ProgressActivity.this, ImageCreatorService.class);
-            startService(intent1);
+            Intent intent = new Intent(ProgressActivity.this, ImageCreatorService.class);
+            startService(intent);
         }
     }
 
@@ -108,7 +108,7 @@ public class ProgressActivity extends BaseActivity {
 
     private void method_save_bitmap(Bitmap bitmap) {
         // SelectOptionActivity deletes this same file in onResume.
-        File photo = new File(MyApplication.getInstance().APP_DIRECTORY, "bitmap_temp" + ".png");
+        File photo = new File(MyApplication.getInstance().APP_DIRECTORY, "bitmap_temp.png");
         try {
             if (photo.exists()) {
                 photo.delete();

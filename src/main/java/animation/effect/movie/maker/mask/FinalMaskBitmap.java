@@ -2,6 +2,7 @@ package animation.effect.movie.maker.mask;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -120,7 +121,7 @@ public class FinalMaskBitmap {
             // Only the alpha of the mask is used, so one byte a pixel is enough.
             Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.FILL);
             Canvas canvas = new Canvas(mask);
             // The last frame is filled outright, so no soft edge of a shape leaves a trace of
