@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -52,7 +51,7 @@ public class ArrangeActivity extends BaseActivity implements OnStartDragListener
             }
         }).start();
         imageList = new ArrayList<>();
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -83,14 +82,14 @@ public class ArrangeActivity extends BaseActivity implements OnStartDragListener
         myApplication.isEditModeEnable = true;
 
 
-        rvSelectedImages = (RecyclerView) findViewById(R.id.rvVideoAlbum);
+        rvSelectedImages = findViewById(R.id.rvVideoAlbum);
 
         init();
     }
 
     private void init() {
-        GridLayoutManager gaggeredGridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
-        rvSelectedImages.setLayoutManager(gaggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+        rvSelectedImages.setLayoutManager(gridLayoutManager);
         rvSelectedImages.setItemAnimator(new DefaultItemAnimator());
 
         imageList = myApplication.getSelectedImages();
@@ -107,7 +106,7 @@ public class ArrangeActivity extends BaseActivity implements OnStartDragListener
     public void onStartDrag(RecyclerView.ViewHolder holder) {
         try {
             mItemTouchHelper.startDrag(holder);
-            imageList = adapter.getmItems();
+            imageList = adapter.getItems();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +122,7 @@ public class ArrangeActivity extends BaseActivity implements OnStartDragListener
     }
 
     private void loadAds() {
-        AppManage.getInstance(this).showNativeBanner((ViewGroup) findViewById(R.id.ad_native_banner));
+        AppManage.getInstance(this).showNativeBanner(findViewById(R.id.ad_native_banner));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
         this.mItems = items;
     }
 
-    public ArrayList<ImageData> getmItems() {
+    public ArrayList<ImageData> getItems() {
         return mItems;
     }
 
