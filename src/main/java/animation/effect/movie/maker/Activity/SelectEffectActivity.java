@@ -90,7 +90,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
      * Drives the LockRunnable delay: 2.5 * 30 rounds to 75 ms.
      */
     float seconds = 2.5f;
-    boolean flag = false;
+    boolean renderSucceeded = false;
     private ImageView ivFootage, ivOverlay, imgStore;
     private String selectedPhotoPath;
     ArrayList<Theme> themeArrayList;
@@ -231,11 +231,11 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         this.audioFile.delete();
         this.audioIp.delete();
 
-        // f is the clip length in seconds. It matches "-t 10" in the video command and the 10000
-        // ms base of the progress value.
-        int f = 10;
+        // clipSeconds is the clip length in seconds. It matches "-t 10" in the video command and
+        // the 10000 ms base of the progress value.
+        int clipSeconds = 10;
 
-        Log.e("in_joinAudio", String.valueOf(f) + "_in_joinAudio");
+        Log.e("in_joinAudio", String.valueOf(clipSeconds) + "_in_joinAudio");
 
         // joinAudio is called from a click handler, so this resets the progress display before the
         // worker thread starts.
@@ -257,16 +257,16 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
             metaRetriever.release();
         }
 
-        StringBuilder command1 = new StringBuilder();
-        int audioTime = (int) (10000);
+        StringBuilder audioCommand = new StringBuilder();
+        int audioTime = 10000;
         // Tracks shorter than 10000 ms take the branch that passes a loop count. Both branches
-        // write stereo audio trimmed to f seconds.
+        // write stereo audio trimmed to clipSeconds seconds.
         if (audioTime > application.getMusicData().track_duration) {
             int diff = audioTime / (int) application.getMusicData().track_duration + 2;
-            command1.append("-i \"" + application.getMusicData().track_data + "\" -loop " + diff + " -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
+            audioCommand.append("-i \"" + application.getMusicData().track_data + "\" -loop " + diff + " -preset " + "ultrafast " + "-ac " + "2 " + "-t " + clipSeconds + " -y " + this.audioFile.getAbsolutePath());
 
         } else {
-            command1.append("-i \"" + application.getMusicData().track_data + "\" -preset " + "ultrafast " + "-ac " + "2 " + "-t " + f + " -y " + this.audioFile.getAbsolutePath());
+            audioCommand.append("-i \"" + application.getMusicData().track_data + "\" -preset " + "ultrafast " + "-ac " + "2 " + "-t " + clipSeconds + " -y " + this.audioFile.getAbsolutePath());
 
         }
 
@@ -275,7 +275,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
             public void run() {
                 // The second command runs only after this one succeeds, because its amovie filter
                 // reads the audio.mp3 written here.
-                int rc = FFmpeg.execute(command1.toString());
+                int rc = FFmpeg.execute(audioCommand.toString());
 
                 if (rc == Config.RETURN_CODE_SUCCESS) {
 
@@ -427,9 +427,9 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         txtText = findViewById(R.id.txtText);
         txtFrame = findViewById(R.id.txtFrame);
 
-        selectEffectLayout = (LinearLayout) findViewById(R.id.selectEffectLayout);
-        stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
-        frameLayout = (LinearLayout) findViewById(R.id.frameLayout);
+        selectEffectLayout = findViewById(R.id.selectEffectLayout);
+        stickerLayout = findViewById(R.id.stickerLayout);
+        frameLayout = findViewById(R.id.frameLayout);
         rvcat_strickers = findViewById(R.id.rvcat_strickers);
         rvselect_strickers = findViewById(R.id.rvselect_strickers);
         rvselect_strickers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -439,7 +439,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         recyclerFrameEffect.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerFrameEffect.setAdapter(new FrameAdapter(this, borderArrayList(this)));
         recyclerFrameEffect.setItemAnimator(new DefaultItemAnimator());
-        mIvFrame = (ImageView) findViewById(R.id.mIvFrame);
+        mIvFrame = findViewById(R.id.mIvFrame);
 
 
         ll_ivoverlay_click.setOnClickListener(view -> {
@@ -541,7 +541,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
     }
 
     private void loadAds() {
-        AppManage.getInstance(this).showNativeBanner((ViewGroup) findViewById(R.id.ad_native_banner));
+        AppManage.getInstance(this).showNativeBanner(findViewById(R.id.ad_native_banner));
     }
 
     private void loadThemes() {
@@ -636,10 +636,10 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         processDialog.setContentView(R.layout.dialog_creating_video);
         processDialog.setCancelable(false);
-        circleProgressView = (WaveLoadingView) processDialog.findViewById(R.id.waveLoadingView);
-        iv_textprocess = (TextView) processDialog.findViewById(R.id.iv_textprocess);
+        circleProgressView = processDialog.findViewById(R.id.waveLoadingView);
+        iv_textprocess = processDialog.findViewById(R.id.iv_textprocess);
         circleProgressView.setProgressValue(0);
-        AppManage.getInstance(this).showNative((ViewGroup) processDialog.findViewById(R.id.ad_native));
+        AppManage.getInstance(this).showNative(processDialog.findViewById(R.id.ad_native));
     }
 
 
@@ -662,15 +662,15 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
             int rc = FFmpeg.execute(command);
 
             if (rc == Config.RETURN_CODE_SUCCESS) {
-                flag = true;
+                renderSucceeded = true;
                 videocreated = true;
                 // The .lastvideos folder made in joinAudio is emptied only after a successful
                 // render.
                 File videoLocation = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
                 if (videoLocation.exists()) {
-                    File fe[] = videoLocation.listFiles();
-                    for (int i = 0; i < fe.length; i++) {
-                        fe[i].delete();
+                    File oldFiles[] = videoLocation.listFiles();
+                    for (int i = 0; i < oldFiles.length; i++) {
+                        oldFiles[i].delete();
                     }
                 }
 
@@ -852,14 +852,14 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
         galleryAdapter.setOnItemClickListener(new GalleryAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View v, String path) {
-                Bitmap bitmap1 = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                 lockRunnable.stop();
                 FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, llContainer);
                 sfv = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
                 sfv.setTag(new ClgTagView(Utils.clgstickerviewsList.size(), ""));
                 Utils.clgstickerviewsList.add(new StickerData(sfv, Utils.clgstickerviewsList.size()));
                 Utils.selectedPos = Utils.clgstickerviewsList.size() - 1;
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap1);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 sfv.setDrawable(drawable);
                 sfv.showPushView();
                 for (int i = 0; i < Utils.clgstickerviewsList.size(); i++) {
@@ -885,8 +885,8 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-            Bitmap bitmap1 = BitmapFactory.decodeFile(new File(stickerCategoryArrayList.get(i).getPath()).getAbsolutePath());
-            viewHolder.imageView.setImageBitmap(bitmap1);
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(stickerCategoryArrayList.get(i).getPath()).getAbsolutePath());
+            viewHolder.imageView.setImageBitmap(bitmap);
             viewHolder.imageView.setBackgroundColor(Color.TRANSPARENT);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -924,7 +924,7 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView
+                imageView = itemView
                         .findViewById(R.id.item_sticker_category);
             }
         }
@@ -1017,15 +1017,15 @@ public class SelectEffectActivity extends BaseActivity implements FrameAdapter.F
                 }
                 in.close();
                 out.close();
-                MediaPlayer mPlayer1 = new MediaPlayer();
-                mPlayer1.setDataSource(file.getAbsolutePath());
-                mPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                MediaPlayer themePlayer = new MediaPlayer();
+                themePlayer.setDataSource(file.getAbsolutePath());
+                themePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 
-                mPlayer1.prepare();
+                themePlayer.prepare();
                 final MusicData musicData = new MusicData();
                 musicData.track_data = file.getAbsolutePath();
-                mPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                themePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         musicData.track_duration = mp.getDuration();
