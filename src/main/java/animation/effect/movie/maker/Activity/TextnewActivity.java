@@ -93,37 +93,37 @@ public class TextnewActivity extends BaseActivity implements View.OnClickListene
         // while the static arrays are still null.
         loadFilterColors();
 
-        ll_screenshort = (LinearLayout) findViewById(R.id.ll_screenshort);
-        icShadow = (ImageView) findViewById(R.id.icShadow);
+        ll_screenshort = findViewById(R.id.ll_screenshort);
+        icShadow = findViewById(R.id.icShadow);
 
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        iv_opacity = (ImageView) findViewById(R.id.iv_opacity);
-        iv_color = (ImageView) findViewById(R.id.iv_color);
-        iv_font = (ImageView) findViewById(R.id.iv_font);
-        fontTxt = (TextView) findViewById(R.id.fontTxt);
-        colorTxt = (TextView) findViewById(R.id.colorTxt);
-        shadowTxt = (TextView) findViewById(R.id.shadowTxt);
-        bgTxt = (TextView) findViewById(R.id.bgTxt);
-        opacityTxt = (TextView) findViewById(R.id.opacityTxt);
+        iv_bg = findViewById(R.id.iv_bg);
+        iv_opacity = findViewById(R.id.iv_opacity);
+        iv_color = findViewById(R.id.iv_color);
+        iv_font = findViewById(R.id.iv_font);
+        fontTxt = findViewById(R.id.fontTxt);
+        colorTxt = findViewById(R.id.colorTxt);
+        shadowTxt = findViewById(R.id.shadowTxt);
+        bgTxt = findViewById(R.id.bgTxt);
+        opacityTxt = findViewById(R.id.opacityTxt);
 
         iv_font.setColorFilter(getResources().getColor(R.color.yellow));
         fontTxt.setTextColor(getResources().getColor(R.color.yellow));
 
-        rlText = (LinearLayout) findViewById(R.id.rlText);
-        llFonts = (LinearLayout) findViewById(R.id.llFonts);
-        llTextColor = (LinearLayout) findViewById(R.id.llTextColor);
-        llTextOpacity = (LinearLayout) findViewById(R.id.llTextOpacity);
+        rlText = findViewById(R.id.rlText);
+        llFonts = findViewById(R.id.llFonts);
+        llTextColor = findViewById(R.id.llTextColor);
+        llTextOpacity = findViewById(R.id.llTextOpacity);
         llShadow  = findViewById(R.id.llShadow);
-        llTextBg = (LinearLayout) findViewById(R.id.llTextBg);
-        gridFont = (GridView) findViewById(R.id.gridFont);
-        gridTextColor = (GridView) findViewById(R.id.gridTextColor);
-        gridTextBg = (GridView) findViewById(R.id.gridTextBg);
-        edText = (EditText) findViewById(R.id.edText);
+        llTextBg = findViewById(R.id.llTextBg);
+        gridFont = findViewById(R.id.gridFont);
+        gridTextColor = findViewById(R.id.gridTextColor);
+        gridTextBg = findViewById(R.id.gridTextBg);
+        edText = findViewById(R.id.edText);
         edText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
 
-        seekBarOpacity = (SeekBar) findViewById(R.id.seekBarOpacity);
+        seekBarOpacity = findViewById(R.id.seekBarOpacity);
 
         // Set before the listener is attached, so this initial value does not run
         // onProgressChanged. edText keeps its default alpha of 1.
@@ -182,14 +182,14 @@ public class TextnewActivity extends BaseActivity implements View.OnClickListene
     public Bitmap createBitmapFromLayout(View view) {
         Bitmap bitmap;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view1 = getCurrentFocus();
+        View focusView = getCurrentFocus();
         // With nothing focused, a throwaway View supplies the window token so the hide call still
         // has a receiver.
-        if (view1 == null) {
-            view1 = new View(this);
+        if (focusView == null) {
+            focusView = new View(this);
         }
         if (imm != null) {
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
 
         bitmap = Bitmap.createBitmap(view.getWidth(),
@@ -285,41 +285,41 @@ public class TextnewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.txtFont:
-                method_color();
+                resetTabColors();
                 iv_font.setColorFilter(getResources().getColor(R.color.yellow));
                 fontTxt.setTextColor(getResources().getColor(R.color.yellow));
                 hideAndShowLayout(llFonts);
                 break;
             case R.id.txtColor:
-                method_color();
+                resetTabColors();
                 iv_color.setColorFilter(getResources().getColor(R.color.yellow));
                 colorTxt.setTextColor(getResources().getColor(R.color.yellow));
                 hideAndShowLayout(llTextColor);
                 break;
             case R.id.txtBg:
-                method_color();
+                resetTabColors();
                 iv_bg.setColorFilter(getResources().getColor(R.color.yellow));
                 bgTxt.setTextColor(getResources().getColor(R.color.yellow));
                 hideAndShowLayout(llTextBg);
                 break;
             case R.id.txtOpacity:
-                method_color();
+                resetTabColors();
                 iv_opacity.setColorFilter(getResources().getColor(R.color.yellow));
                 opacityTxt.setTextColor(getResources().getColor(R.color.yellow));
                 hideAndShowLayout(llTextOpacity);
 
                 break;
             case R.id.txtShadow:
-                method_color();
+                resetTabColors();
                 icShadow.setColorFilter(getResources().getColor(R.color.yellow));
                 shadowTxt.setTextColor(getResources().getColor(R.color.yellow));
                 hideAndShowLayout(llShadow);
 
                 //shadow
-                yesShadowBtn.setOnClickListener(view1 -> edText.setShadowLayer(3f, -1, 1, getResources().getColor(R.color.black)));
+                yesShadowBtn.setOnClickListener(button -> edText.setShadowLayer(3f, -1, 1, getResources().getColor(R.color.black)));
 
                 // A radius of 0 removes the shadow layer, so the colour given here has no effect.
-                noShadowBtn.setOnClickListener(view1 -> edText.setShadowLayer(0f, 0, 0, Color.WHITE));
+                noShadowBtn.setOnClickListener(button -> edText.setShadowLayer(0f, 0, 0, Color.WHITE));
                 break;
         }
     }
@@ -334,13 +334,13 @@ public class TextnewActivity extends BaseActivity implements View.OnClickListene
             fontColorArray[i] = textcolor.getColor(i, 0);
         }
         textcolor.recycle();
-        TypedArray textcolor1 = getApplication().getResources().obtainTypedArray(
+        TypedArray textbgcolor = getApplication().getResources().obtainTypedArray(
                 R.array.textcolorbgarray);
-        fontBgColorArray = new int[textcolor1.length()];
-        for (int i = 0; i < textcolor1.length(); i++) {
-            fontBgColorArray[i] = textcolor1.getColor(i, 0);
+        fontBgColorArray = new int[textbgcolor.length()];
+        for (int i = 0; i < textbgcolor.length(); i++) {
+            fontBgColorArray[i] = textbgcolor.getColor(i, 0);
         }
-        textcolor1.recycle();
+        textbgcolor.recycle();
     }
 
     /**
@@ -389,7 +389,7 @@ public class TextnewActivity extends BaseActivity implements View.OnClickListene
      * Resets all five tab icons and labels to white, so that only the tab highlighted afterwards
      * appears yellow.
      */
-    private void method_color() {
+    private void resetTabColors() {
         iv_opacity.setColorFilter(getResources().getColor(R.color.white));
         icShadow.setColorFilter(getResources().getColor(R.color.white));
         iv_bg.setColorFilter(getResources().getColor(R.color.white));
