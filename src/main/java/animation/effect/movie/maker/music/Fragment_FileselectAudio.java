@@ -42,9 +42,9 @@ public class Fragment_FileselectAudio extends Fragment {
     ArrayList<FileItem> listItem;
     String pathItem;
     TextView tv_no_data;
-    onClickAudio2 onClickAudio2;
+    onClickAudio2 clickListener;
     RecyclerView ll_listview_top;
-    ArrayList<Model_top_data> stringArrayList;
+    ArrayList<Model_top_data> crumbList;
     ArrayList<String> strings;
 
 
@@ -57,12 +57,12 @@ public class Fragment_FileselectAudio extends Fragment {
      * fragments with a constructor that takes arguments is suppressed for it.
      */
     @SuppressLint("ValidFragment")
-    public Fragment_FileselectAudio(onClickAudio2 onClickAudio2) {
-        this.onClickAudio2 = onClickAudio2;
+    public Fragment_FileselectAudio(onClickAudio2 clickListener) {
+        this.clickListener = clickListener;
     }
 
     public interface onClickAudio2 {
-        public void onclick2(String videpath, int position);
+        public void onclick2(String audioPath, int position);
     }
 
     @Nullable
@@ -70,12 +70,12 @@ public class Fragment_FileselectAudio extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
         this.context = getActivity();
-        if (onClickAudio2 == null) {
-            onClickAudio2 = (onClickAudio2) context;
+        if (clickListener == null) {
+            clickListener = (onClickAudio2) context;
         }
         listItem = new ArrayList<>();
         strings = new ArrayList<>();
-        stringArrayList = new ArrayList<>();
+        crumbList = new ArrayList<>();
 
         mlist = view.findViewById(R.id.mlist);
         ll_listview_top = view.findViewById(R.id.ll_listview_top);
@@ -143,66 +143,66 @@ public class Fragment_FileselectAudio extends Fragment {
      * entry. A folder yields its non-hidden children that getFileItem accepts. For an unreadable
      * folder, listFiles returns null, the exception is caught, and the list comes back empty.
      */
-    public ArrayList<FileItem> readFile2(String path) {
+    public ArrayList<FileItem> listEntries(String path) {
 
-        ArrayList<FileItem> file = new ArrayList<FileItem>();
+        ArrayList<FileItem> items = new ArrayList<FileItem>();
 
         try {
 
-            File file1 = new File(path);
-            if (file1.isFile()) {
-                if (getFileItem(file1) != null) {
-                    file.add(getFileItem(file1));
+            File file = new File(path);
+            if (file.isFile()) {
+                if (getFileItem(file) != null) {
+                    items.add(getFileItem(file));
                 }
             }else {
-                File listfile[] = file1.listFiles();
+                File listfile[] = file.listFiles();
                 for (int i = 0; i < listfile.length; i++) {
                     if (!listfile[i].isHidden()) {
                         if (getFileItem(listfile[i]) != null) {
-                            file.add(getFileItem(listfile[i]));
+                            items.add(getFileItem(listfile[i]));
                         }
                     }
                 }
             }
-            return file;
+            return items;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file;
+        return items;
     }
 
     /**
      * Always builds a FileItem for a folder. For a file it builds one only when the extension is
      * .mp3 or .wav, and otherwise returns null.
      */
-    public FileItem getFileItem(File file1) {
+    public FileItem getFileItem(File file) {
 
         FileItem fi = null;
-        String c;
+        String extension;
 
-        SimpleDateFormat s = new SimpleDateFormat("dd MMMM yyyy");
-        String name = file1.getName();
-        String absolute_path = file1.getPath();
-        String datee = s.format(file1.lastModified());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        String name = file.getName();
+        String absolute_path = file.getPath();
+        String dateText = dateFormat.format(file.lastModified());
         Date date = null;
         try {
             // Formatting and then parsing through "dd MMMM yyyy" drops the time of day. date ends
             // up as midnight of the modification day in the default time zone.
-            date = s.parse(datee);
+            date = dateFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        boolean is_file = file1.isFile();
-        boolean is_directory = file1.isDirectory();
-        boolean is_hidden = file1.isHidden();
+        boolean is_file = file.isFile();
+        boolean is_directory = file.isDirectory();
+        boolean is_hidden = file.isHidden();
         long file_size = 0;
         try {
             // A folder's size is the sum of its direct child files only. Subfolders add nothing
             // and are not descended into.
-            if (file1.isDirectory()) {
+            if (file.isDirectory()) {
 
-                for (File f : file1.listFiles()) {
+                for (File f : file.listFiles()) {
 
                     if (f.isFile()) {
                         file_size += f.length();
@@ -210,8 +210,8 @@ public class Fragment_FileselectAudio extends Fragment {
                         file_size += 0;
                     }
                 }
-            } else if (file1.isFile()) {
-                file_size += file1.length();
+            } else if (file.isFile()) {
+                file_size += file.length();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,15 +222,15 @@ public class Fragment_FileselectAudio extends Fragment {
             try {
                 // Takes everything from the last dot, so "/a/song.mp3" gives ".mp3". A path with
                 // no dot throws here, and the whole path is used instead, which never matches.
-                c = absolute_path.substring(absolute_path.lastIndexOf("."));
+                extension = absolute_path.substring(absolute_path.lastIndexOf("."));
             } catch (Exception e) {
-                c = absolute_path;
+                extension = absolute_path;
             }
-            if (method_type_video(c)) {
-                fi = new FileItem(name, absolute_path, datee, is_file, is_directory, false,file_size,date,is_hidden);
+            if (isAudioExtension(extension)) {
+                fi = new FileItem(name, absolute_path, dateText, is_file, is_directory, false,file_size,date,is_hidden);
             }
         }else{
-            fi = new FileItem(name, absolute_path, datee, is_file, is_directory, false,file_size,date,is_hidden);
+            fi = new FileItem(name, absolute_path, dateText, is_file, is_directory, false,file_size,date,is_hidden);
         }
         return fi;
     }
@@ -238,7 +238,7 @@ public class Fragment_FileselectAudio extends Fragment {
     /**
      * Exact, case-sensitive match, so files ending ".MP3" or ".Wav" are not listed.
      */
-    private boolean method_type_video(String ext) {
+    private boolean isAudioExtension(String ext) {
         switch (ext) {
             case ".mp3":
             case ".wav":
@@ -251,7 +251,7 @@ public class Fragment_FileselectAudio extends Fragment {
     private void readFile(String path) {
 
         listItem.clear();
-        listItem.addAll(readFile2(path));
+        listItem.addAll(listEntries(path));
         // Case-insensitive name order, with folders and files interleaved rather than grouped.
         Collections.sort(listItem, new Comparator<FileItem>() {
             @Override
@@ -269,19 +269,17 @@ public class Fragment_FileselectAudio extends Fragment {
             Directory_adapter listAdapter = new Directory_adapter(context, listItem);
             mlist.setAdapter(listAdapter);
 
-            String pth = path.replace("/storage/emulated/0", "root");
             File file = new File(path);
             // For "/storage/emulated/0/Music/Pop" this becomes "root/Music/Pop" and splits into
             // root, Music and Pop.
-            String paths = file.getAbsolutePath();
-            String pathss = paths.replace("/storage/emulated/0", "root");
-            String[] parts = pathss.split("/");
-            stringArrayList.clear();
-            String pathhh = "";
+            String rootedPath = file.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String[] parts = rootedPath.split("/");
+            crumbList.clear();
+            String crumbPath = "";
             // File drops the trailing slash, so the starting "/storage/emulated/0/" becomes
             // exactly "root". It gets a single crumb pointing at the absolute root path.
-            if (pathss.equalsIgnoreCase("root")) {
-                stringArrayList.add(new Model_top_data("root", file.getAbsolutePath()));
+            if (rootedPath.equalsIgnoreCase("root")) {
+                crumbList.add(new Model_top_data("root", file.getAbsolutePath()));
             } else {
                 for (int i = 0; i < parts.length; i++) {
                     if (!parts[i].equalsIgnoreCase("")) {
@@ -289,20 +287,20 @@ public class Fragment_FileselectAudio extends Fragment {
                         // "root", so it is kept, and it maps back to "//storage/emulated/0/", the
                         // form the back handler also treats as root. The next one, "/root/Music",
                         // maps to "//storage/emulated/0//Music".
-                        pathhh += "/" + parts[i];
-                        if (!pathhh.equalsIgnoreCase("root")) {
-                            stringArrayList.add(new Model_top_data(parts[i], pathhh.replaceFirst("root", "/storage/emulated/0/")));
+                        crumbPath += "/" + parts[i];
+                        if (!crumbPath.equalsIgnoreCase("root")) {
+                            crumbList.add(new Model_top_data(parts[i], crumbPath.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + parts[i]);
-                            Log.e("path", "" + pathhh.replaceFirst("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + crumbPath.replaceFirst("root", "/storage/emulated/0/"));
                         }
                     }
                 }
             }
 
-            Log.d("===>>>>>", "" + stringArrayList);
+            Log.d("Fragment_FileselectAudio", "" + crumbList);
             // Both adapters are recreated on every listing rather than notified of changes.
             ll_listview_top.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            Top_adapter listAdapter_top = new Top_adapter(context, stringArrayList);
+            Top_adapter listAdapter_top = new Top_adapter(context, crumbList);
             ll_listview_top.setAdapter(listAdapter_top);
 
         } catch (Exception e) {
@@ -373,15 +371,14 @@ public class Fragment_FileselectAudio extends Fragment {
                     // Folder tap. pathItem is set before reading, so back presses and breadcrumbs
                     // start from the new folder.
                     if (fileItem.isDirectory()) {
-                        Model_top_data s = new Model_top_data(fileItem.getName(), fileItem.getPathFile());
-                        stringArrayList.add(s);
+                        crumbList.add(new Model_top_data(fileItem.getName(), fileItem.getPathFile()));
                         pathItem = fileItem.getPathFile();
                         readFile(pathItem);
                     } else {
                         if (fileItem.isFile()) {
                             // File tap passes the path and the row's position in the sorted list
                             // to the callback.
-                            onClickAudio2.onclick2(fileItem.getPathFile(), position);
+                            clickListener.onclick2(fileItem.getPathFile(), position);
                         }
                     }
                 }
