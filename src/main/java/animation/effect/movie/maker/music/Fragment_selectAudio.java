@@ -38,18 +38,18 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
 
     Context context;
     RecyclerView gridView;
-    ArrayList<ModelMusicList> getvideo_list = new ArrayList<>();
-    onClickAudio onClickAudio1;
+    ArrayList<ModelMusicList> musicList = new ArrayList<>();
+    onClickAudio clickListener;
 
     public interface onClickAudio {
-        void onclick(String videpath, int position, int videtype);
+        void onclick(String audioPath, int position, int type);
     }
 
     public Fragment_selectAudio() {
     }
 
-    public Fragment_selectAudio(onClickAudio onClickAudio1) {
-        this.onClickAudio1 = onClickAudio1;
+    public Fragment_selectAudio(onClickAudio clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
@@ -79,8 +79,8 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
         View view = inflater.inflate(R.layout.fragment_selectaudio, container, false);
         context = getActivity();
         // A fragment that the system recreated was built without the callback; its activity is it.
-        if (onClickAudio1 == null) {
-            onClickAudio1 = (onClickAudio) context;
+        if (clickListener == null) {
+            clickListener = (onClickAudio) context;
         }
         gridView = view.findViewById(R.id.gridview);
 
@@ -92,7 +92,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // Queries all columns, only for rows flagged IS_MUSIC, ordered by DATE_ADDED ascending
         // because no direction is given.
         return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DATE_ADDED);
@@ -100,7 +100,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        getvideo_list = new ArrayList<>();
+        musicList = new ArrayList<>();
         try {
             // On an empty cursor moveToFirst fails, but the do-while body still runs once. The
             // read throws and is caught by the inner try, and an empty adapter is still set.
@@ -112,16 +112,16 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                     // skipped.
                     if ((cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)).endsWith(".mp3")) ||
                             (cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)).endsWith(".MP3"))) {
-                        ModelMusicList fragment_myCreation_ = new ModelMusicList();
-                        fragment_myCreation_.filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                        ModelMusicList item = new ModelMusicList();
+                        item.filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         // filesize is filled from the DURATION column, not from a byte count.
-                        fragment_myCreation_.filesize = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                        item.filesize = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                         // Any path containing "temp.mp3" is left out, including names like
                         // "mytemp.mp3".
-                        if (fragment_myCreation_.filepath.contains("temp.mp3")) {
+                        if (item.filepath.contains("temp.mp3")) {
 
                         } else {
-                            getvideo_list.add(fragment_myCreation_);
+                            musicList.add(item);
                         }
                     }
                 } catch (Exception e) {
@@ -129,8 +129,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                 }
             } while (cursor.moveToNext());
             gridView.setLayoutManager(new LinearLayoutManager(context));
-            GridAdapter adepter_sticker = new GridAdapter(getvideo_list);
-            gridView.setAdapter(adepter_sticker);
+            gridView.setAdapter(new GridAdapter(musicList));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +239,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                             }
                         }
                         final File file = new File(arrayList.get(position).filepath);
-                        onClickAudio1.onclick(file.getAbsolutePath(), position, 1);
+                        clickListener.onclick(file.getAbsolutePath(), position, 1);
                     }
                 }
             });
@@ -255,7 +254,7 @@ public class Fragment_selectAudio extends Fragment implements LoaderManager.Load
                     holder.iv_music_pause.setVisibility(View.GONE);
                     holder.iv_play.setVisibility(View.VISIBLE);
                     final File file = new File(arrayList.get(position).filepath);
-                    onClickAudio1.onclick(file.getAbsolutePath(), position, 0);
+                    clickListener.onclick(file.getAbsolutePath(), position, 0);
                     notifyDataSetChanged();
 
                 }

@@ -49,40 +49,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineMusicFragment extends Fragment {
-    private onClickAudio3 onClickAudio1;
+    private onClickAudio3 clickListener;
     private RecyclerView gridView;
     private static ArrayList<OnlineMusic> arrayList;
     private TextView noInternet;
     private ProgressBar onlinProgressbar;
     private Activity context;
-    private ArrayList<ModelMusicList> getvideo_list = new ArrayList<>();
+    private ArrayList<ModelMusicList> musicList = new ArrayList<>();
 
     public class ModelMusicList {
         String filepath;
     }
 
     public interface onClickAudio3 {
-        void onclick3(String str, int pos, int flag);
+        void onclick3(String audioPath, int position, int type);
     }
 
     public OnlineMusicFragment() {
 
     }
 
-    public OnlineMusicFragment(onClickAudio3 onClickAudio3) {
-        this.onClickAudio1 = onClickAudio3;
+    public OnlineMusicFragment(onClickAudio3 clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View inflate = inflater.inflate(R.layout.fragment_online_music, container, false);
-        this.gridView = (RecyclerView) inflate.findViewById(R.id.gridview);
-        this.noInternet = (TextView) inflate.findViewById(R.id.noInternet);
-        this.onlinProgressbar = (ProgressBar) inflate.findViewById(R.id.onlinProgressbar);
+        final View view = inflater.inflate(R.layout.fragment_online_music, container, false);
+        this.gridView = view.findViewById(R.id.gridview);
+        this.noInternet = view.findViewById(R.id.noInternet);
+        this.onlinProgressbar = view.findViewById(R.id.onlinProgressbar);
         context = getActivity();
         // A fragment that the system recreated was built without the callback; its activity is it.
-        if (onClickAudio1 == null) {
-            onClickAudio1 = (onClickAudio3) context;
+        if (clickListener == null) {
+            clickListener = (onClickAudio3) context;
         }
 
         // Use the cached response unless a refresh is due and Wi-Fi is available
@@ -98,7 +98,7 @@ public class OnlineMusicFragment extends Fragment {
         } else {
             getSongs();
         }
-        return inflate;
+        return view;
     }
 
     private void setMusicArray(String response) {
@@ -128,16 +128,16 @@ public class OnlineMusicFragment extends Fragment {
                 music.duration = object.getString("duration");
                 arrayList.add(music);
             }
-            ModelMusicList musicList = new ModelMusicList();
+            ModelMusicList item = new ModelMusicList();
             // The view can be created again for this fragment, so the rows are filled afresh.
-            getvideo_list.clear();
+            musicList.clear();
             for (int j = 0; j < arrayList.size(); j++) {
-                musicList.filepath = arrayList.get(j).assets;
-                getvideo_list.add(musicList);
+                item.filepath = arrayList.get(j).assets;
+                musicList.add(item);
             }
             onlinProgressbar.setVisibility(View.GONE);
             gridView.setLayoutManager(new LinearLayoutManager(context));
-            gridView.setAdapter(new GridAdapter(getvideo_list));
+            gridView.setAdapter(new GridAdapter(musicList));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,10 +185,10 @@ public class OnlineMusicFragment extends Fragment {
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.setContentView(R.layout.download_dialog);
             downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            downloadDialog.getWindow().setLayout(-1, -2);
+            downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             downloadDialog.setCanceledOnTouchOutside(false);
             downloadDialog.setCancelable(false);
-            AppManage.getInstance(context).showNative((ViewGroup) downloadDialog.findViewById(R.id.ad_native));
+            AppManage.getInstance(context).showNative(downloadDialog.findViewById(R.id.ad_native));
             TextView effect = downloadDialog.findViewById(R.id.tv_effect_name);
             effect.setText(name);
             downloadProgress = downloadDialog.findViewById(R.id.rh_progress_bar);
@@ -249,7 +249,7 @@ public class OnlineMusicFragment extends Fragment {
                         name = OnlineMusicFragment.arrayList.get(position).title.replaceAll(" ", "") + ".mp3";
                         File filenew = new File(namemp3, name);
                         if (filenew.exists()) {
-                            onClickAudio1.onclick3(filenew.getAbsolutePath(), position, 1);
+                            clickListener.onclick3(filenew.getAbsolutePath(), position, 1);
                         } else {
                             try {
                                 if (audio_activity_tab.mp != null)
@@ -320,7 +320,7 @@ public class OnlineMusicFragment extends Fragment {
                     name = OnlineMusicFragment.arrayList.get(position).title.replaceAll(" ", "") + ".mp3";
                     File filenew = new File(namemp3, name);
                     if (filenew.exists()) {
-                        onClickAudio1.onclick3(filenew.getAbsolutePath(), position, 0);
+                        clickListener.onclick3(filenew.getAbsolutePath(), position, 0);
                     } else {
                         try {
                             if (audio_activity_tab.mp != null)
@@ -427,7 +427,6 @@ public class OnlineMusicFragment extends Fragment {
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
-                    int lenghtOfFile = videosize;
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     OutputStream output = new FileOutputStream(DownloadVideoPath);
                     byte data[] = new byte[1024];
@@ -438,7 +437,7 @@ public class OnlineMusicFragment extends Fragment {
                             break;
                         }
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / Math.max(lenghtOfFile, 1)));
+                        publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
                         output.write(data, 0, count);
                     }
 
@@ -481,7 +480,7 @@ public class OnlineMusicFragment extends Fragment {
                         File namemp3 = new File(Glob.getOnlineMusicPath(context));
                         namemp3.mkdirs();
                         File filenew = new File(namemp3, name);
-                        onClickAudio1.onclick3(filenew.getAbsolutePath(), pos, flag);
+                        clickListener.onclick3(filenew.getAbsolutePath(), pos, flag);
                     } catch (Error e) {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
@@ -498,7 +497,7 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     void getSongs() {
-        getvideo_list = new ArrayList<>();
+        musicList = new ArrayList<>();
 
         AndroidNetworking.post("http://music-api.example/Get_Music")
                 .addBodyParameter("package_name", getActivity().getPackageName())
