@@ -12,7 +12,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
     AudioSliceSeekBar2 seekbar_music;
     private VideoPlayerState videoPlayerState_music = new VideoPlayerState();
     TextView left_pointer_music, right_pointer_music;
-    private StateObserver_music StateObserver_music_2 = new StateObserver_music();
+    private StateObserver_music stateObserver_music = new StateObserver_music();
     String startTime_music = "00", endTime_music;
     WaveformView mWaveformView;
     private CheapSoundFile mSoundFile;
@@ -76,13 +75,13 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         int h = time / 3600000;
         // Seconds are the remainder after whole minutes, e.g. 65000 - 60000 = 5000 ms gives 5.
         int sec = (time - (min * 60 * 1000)) / 1000;
-        String time1 = "";
+        String formatted = "";
         if (h == 0) {
-            time1 += (cap ? (min < 10 ? "0" : "") : "") + min % 60 + ":";
+            formatted += (cap ? (min < 10 ? "0" : "") : "") + min % 60 + ":";
         } else {
-            time1 = h + ":" + min % 60 + ":";
+            formatted = h + ":" + min % 60 + ":";
         }
-        return sec < 10 ? time1 + "0" + sec : time1 + sec;
+        return sec < 10 ? formatted + "0" + sec : formatted + sec;
     }
 
     /**
@@ -98,9 +97,9 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         context = audio_activity_tab.this;
         setContentView(R.layout.activity_audio_tab);
         mHandler = new Handler();
-        mWaveformView = (WaveformView) findViewById(R.id.waveform);
+        mWaveformView = findViewById(R.id.waveform);
         mWaveformView.setListener(this);
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The result is set and the activity closed only in the ad callback, so this
@@ -124,8 +123,8 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         card_add_music = findViewById(R.id.card_add_music);
         tabs = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewPager);
-        left_pointer_music = (TextView) findViewById(R.id.left_pointer_music);
-        right_pointer_music = (TextView) findViewById(R.id.right_pointer_music);
+        left_pointer_music = findViewById(R.id.left_pointer_music);
+        right_pointer_music = findViewById(R.id.right_pointer_music);
 
         tabs.addTab(tabs.newTab().setText("Online"));
         tabs.addTab(tabs.newTab().setText("Music"));
@@ -216,7 +215,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
                     if (mp.isPlaying()) {
                         mp.pause();
 
-                        plypush_music = false;
+                        playing_music = false;
                     }
                     seekbar_music.setSliceBlocked(false);
                     seekbar_music.removeVideoStatusThumb();
@@ -227,12 +226,12 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         class ProgressObserverWork implements Runnable {
             @Override
             public void run() {
-                StateObserver_music_2.startVideoProgressObserving();
+                stateObserver_music.startVideoProgressObserving();
             }
         }
     }
 
-    Boolean plypush_music = false;
+    Boolean playing_music = false;
 
     public class Pager extends FragmentStatePagerAdapter {
 
@@ -342,7 +341,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      * Shows the native banner ad.
      */
     private void loadAds() {
-        AppManage.getInstance(this).showNativeBanner((ViewGroup) findViewById(R.id.ad_native_banner));
+        AppManage.getInstance(this).showNativeBanner(findViewById(R.id.ad_native_banner));
     }
 
     /**
@@ -436,13 +435,13 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
                 mp.pause();
                 seekbar_music.setSliceBlocked(false);
                 seekbar_music.removeVideoStatusThumb();
-                plypush_music = Boolean.valueOf(false);
+                playing_music = false;
             } else {
                 // Playback always starts from the left thumb, not from where it was paused.
                 mp.seekTo(seekbar_music.getLeftProgress());
                 mp.start();
                 seekbar_music.videoPlayingProgress(seekbar_music.getLeftProgress());
-                StateObserver_music_2.startVideoProgressObserving();
+                stateObserver_music.startVideoProgressObserving();
             }
         }
     }
@@ -482,13 +481,13 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      * Called when the user selects a file to play. It will call the onPrepared() method of the
      * OnPreparedListener interface.
      *
-     * @param Fpath    filename of the file to play
-     * @param position position of the file in the list
+     * @param song_path filename of the file to play
+     * @param position  position of the file in the list
      */
     @Override
-    public void onclick2(String Fpath, int position) {
-        this.filepath = Fpath;
-        new_method_play(Fpath);
+    public void onclick2(String song_path, int position) {
+        this.filepath = song_path;
+        new_method_play(song_path);
 
     }
 
@@ -509,13 +508,13 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      */
     private void afterSavingRingtone(CharSequence title, String fileName, File file, int duration) {
         long length = file.length();
-        String mArtist = String.valueOf(getResources().getText(R.string.artist_name));
+        String artist = String.valueOf(getResources().getText(R.string.artist_name));
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, fileName);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.SIZE, length);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-        values.put(MediaStore.Audio.Media.ARTIST, mArtist);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
@@ -565,11 +564,11 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         }
         mExtension = getExtensionFromFilename(mFilename);
         final String outPath = makeRingtoneFilename(title, mExtension);
-        final int get_audio_duration;
+        final int sliceDuration;
         // Slice length in milliseconds, e.g. end "30000" and start "5000" give 25000.
         // endTime_music must already have been set by onPrepared or by moving the slider. The
         // start defaults to "00", which parses to 0.
-        get_audio_duration = Integer.parseInt(endTime_music) - Integer.parseInt(startTime_music);
+        sliceDuration = Integer.parseInt(endTime_music) - Integer.parseInt(startTime_music);
         // The millisecond bounds pass through the waveform's pixel and second scales to become
         // frame numbers, because WriteFile takes a start frame and a frame count.
         final int startPix, endPix;
@@ -580,7 +579,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
         final int startFrame = mWaveformView.secondsToFrames(startTime);
         final int endFrame = mWaveformView.secondsToFrames(endTime);
 
-        Thread st = new Thread() {
+        Thread writeThread = new Thread() {
             public void run() {
                 final File outFile = new File(outPath);
                 try {
@@ -597,7 +596,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
                     // thread, where it sets the result and finishes.
                     mHandler.post(new Runnable() {
                         public void run() {
-                            afterSavingRingtone("charSequence", outPath, outFile, get_audio_duration);
+                            afterSavingRingtone("charSequence", outPath, outFile, sliceDuration);
                         }
                     });
                 } catch (Exception e) {
@@ -634,7 +633,7 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
                 }
             }
         };
-        st.start();
+        writeThread.start();
     }
 
     /**
@@ -686,12 +685,12 @@ public class audio_activity_tab extends BaseActivity implements Fragment_selectA
      * Called when writing the audio fails; the error is currently ignored.
      *
      * @param errorInfo A short tag describing the kind of error.
-     * @param aboutToExit The error message.
+     * @param errorMessage The error message.
      * @param e The exception that caused the error.
      */
     private void handleFatalError(
             final CharSequence errorInfo,
-            final CharSequence aboutToExit,
+            final CharSequence errorMessage,
             final Exception e) {
     }
 }
