@@ -64,7 +64,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
     ArrayList<FolderData> folderData = new ArrayList<>();
     CustomListAdapter customListAdapter;
     CustomImageAdepter customImageAdepter;
-    int getverticalSpacing = 5;
+    int gridSpacing = 5;
     int selectedPosition = 0;
     private boolean onActivity = false;
 
@@ -84,10 +84,10 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
         recyclerView = findViewById(R.id.recyclerView);
         gridView.setNumColumns(3);
         gridview_sub.setNumColumns(3);
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridview_sub.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
-        gridview_sub.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(gridSpacing);
+        gridview_sub.setHorizontalSpacing(gridSpacing);
+        gridView.setVerticalSpacing(gridSpacing);
+        gridview_sub.setVerticalSpacing(gridSpacing);
         tv_count = findViewById(R.id.tv_count);
         // sourceImages is static, so the count starts from picks kept by an earlier visit, not
         // from zero.
@@ -143,7 +143,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                             imageDir.mkdirs();
                         }
                         deleteImages(imageDir);
-                        ArrayList<String> index = new ArrayList<>();
+                        ArrayList<String> copiedPaths = new ArrayList<>();
                         Log.e("onClick: spider", "totoal imag :" + MyApplication.sourceImages.size());
                         for (int i = 0; i < MyApplication.sourceImages.size(); i++) {
                             Log.e("spider-before", MyApplication.sourceImages.get(i));
@@ -154,10 +154,10 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                         // order.
                         for (int sum = 0; sum < MyApplication.sourceImages.size(); sum++) {
 
-                            File insertImage = new File(MyApplication.sourceImages.get(i));
+                            File sourceImage = new File(MyApplication.sourceImages.get(i));
                             File selectedImageFile = new File(imageDir, String.format("img%02d.jpg", sum));
 
-                            index.add(selectedImageFile.getAbsolutePath());
+                            copiedPaths.add(selectedImageFile.getAbsolutePath());
                             ImageData imageData = new ImageData();
                             imageData.setImagePath(selectedImageFile.getAbsolutePath());
                             // The selected image list points at the copies, not at the source
@@ -166,20 +166,19 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                             try {
                                 // A failed copy is logged and its entry taken off the selected
                                 // images, so the caller gets only copies that exist.
-                                copy(insertImage, selectedImageFile);
+                                copy(sourceImage, selectedImageFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 application.removeSelectedImage(application.getSelectedImages().size() - 1);
                             }
                             i = i + 1;
                         }
-                        String[] list = new String[index.size()];
-                        list = index.toArray(list);
+                        String[] list = new String[copiedPaths.size()];
+                        list = copiedPaths.toArray(list);
                         // Registers the copies with the media store. Nothing waits for the scan to
                         // complete.
                         mediascan(list);
-                        Intent intent = getIntent();
-                        setResult(Activity.RESULT_OK, intent);
+                        setResult(Activity.RESULT_OK, getIntent());
                         finish();
                     }
                 } else {
@@ -213,8 +212,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // A null projection returns all columns. Newest-first order means each folder's first
         // image is its newest, and that image becomes the folder thumbnail.
-        CursorLoader cursorLoader = new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-        return cursorLoader;
+        return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
     }
 
     @Override
@@ -222,53 +220,53 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
         // The loader delivers again whenever the media store changes, so the folders are rebuilt
         // from this cursor alone, and each image's count is taken from the picks kept so far.
         folderData.clear();
-        int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        Boolean b = false;
-        int suj = 0;
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        boolean found = false;
+        int folderIndex = 0;
         // Group every image under the folder that contains it
         while (cursor.moveToNext()) {
             try {
-                String image_path = cursor.getString(data);
-                File sj = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                File file = sj.getParentFile();
+                String image_path = cursor.getString(dataColumn);
+                File imageFile = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+                File file = imageFile.getParentFile();
                 int i = 0;
-                // Linear search by the parent's absolute path. b is reset on every miss, so after
-                // the loop it is true only when a folder matched, and suj holds that folder's
+                // Linear search by the parent's absolute path. found is reset on every miss, so after
+                // the loop it is true only when a folder matched, and folderIndex holds that folder's
                 // index.
                 while (i < folderData.size()) {
                     if (folderData.get(i).getFolderName().equals(file.getAbsolutePath())) {
-                        b = true;
-                        suj = i;
+                        found = true;
+                        folderIndex = i;
                         break;
                     }
                     i++;
-                    b = false;
+                    found = false;
                 }
-                if (b) {
+                if (found) {
                     // Copies the folder's list and appends to it, keeping the cursor's
                     // newest-first order within each folder.
-                    ArrayList<ImageData> lisTest = new ArrayList<>();
+                    ArrayList<ImageData> imageList = new ArrayList<>();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(image_path);
                     imageData.setSelected(false);
                     imageData.setCount(Collections.frequency(MyApplication.sourceImages, image_path));
-                    lisTest.addAll(folderData.get(suj).getImageData());
-                    lisTest.add(imageData);
-                    folderData.get(suj).setImageData(lisTest);
+                    imageList.addAll(folderData.get(folderIndex).getImageData());
+                    imageList.add(imageData);
+                    folderData.get(folderIndex).setImageData(imageList);
 
                 } else {
                     // A new folder always starts with one image, so get(0) in the folder grid has
                     // an element.
-                    ArrayList<ImageData> lisTest = new ArrayList<ImageData>();
+                    ArrayList<ImageData> imageList = new ArrayList<ImageData>();
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(image_path);
                     imageData.setSelected(false);
                     imageData.setCount(Collections.frequency(MyApplication.sourceImages, image_path));
-                    lisTest.add(imageData);
-                    FolderData folderData1 = new FolderData();
-                    folderData1.setFolderName(file.getAbsolutePath());
-                    folderData1.setImageData(lisTest);
-                    folderData.add(folderData1);
+                    imageList.add(imageData);
+                    FolderData newFolder = new FolderData();
+                    newFolder.setFolderName(file.getAbsolutePath());
+                    newFolder.setImageData(imageList);
+                    folderData.add(newFolder);
 
                 }
             } catch (Exception e) {
@@ -278,8 +276,8 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
         // The adapter is created only after every row is grouped, so the grid shows complete
         // folder counts.
         customListAdapter = new CustomListAdapter();
-        gridView.setHorizontalSpacing(getverticalSpacing);
-        gridView.setVerticalSpacing(getverticalSpacing);
+        gridView.setHorizontalSpacing(gridSpacing);
+        gridView.setVerticalSpacing(gridSpacing);
         gridView.setNumColumns(3);
         tv_title.setText("Gallery");
         gridView.setAdapter(customListAdapter);
@@ -359,9 +357,9 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
             if (view == null) {
                 view = layoutInflater.inflate(R.layout.adepter_folder, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.imageview);
-                viewHolder.tv_folder_name = (TextView) view.findViewById(R.id.tv_foldername);
-                viewHolder.tv_count = (TextView) view.findViewById(R.id.tv_count);
+                viewHolder.imageView = view.findViewById(R.id.imageview);
+                viewHolder.tv_folder_name = view.findViewById(R.id.tv_foldername);
+                viewHolder.tv_count = view.findViewById(R.id.tv_count);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -449,16 +447,16 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
             if (view == null) {
                 view = mInflater.inflate(R.layout.adepter_image, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.imageview);
-                viewHolder.lv_selected = (ImageView) view.findViewById(R.id.lv_selected);
-                viewHolder.tv_count = (TextView) view.findViewById(R.id.tv_count);
+                viewHolder.imageView = view.findViewById(R.id.imageview);
+                viewHolder.lv_selected = view.findViewById(R.id.lv_selected);
+                viewHolder.tv_count = view.findViewById(R.id.tv_count);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
             try {
-                Log.e("dssajdshdjsak", " ==== " + folderData.get(rootPosition).getImageData().get(position).getImagePath());
+                Log.e("GalleryActivity", " ==== " + folderData.get(rootPosition).getImageData().get(position).getImagePath());
 
                 Glide.with(GalleryActivity.this)
                         .load(folderData.get(rootPosition).getImageData().get(position).getImagePath())
@@ -517,19 +515,17 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            ViewHolder viewHolder;
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_image_recycle, viewGroup, false);
-            viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
             try {
 
-                Log.e("sdsadsadsadasd", " ==== " + MyApplication.sourceImages.get(position));
+                Log.e("GalleryActivity", " ==== " + MyApplication.sourceImages.get(position));
                 for (int i = 0; i < application.getSelectedImages().size(); i++) {
-                    Log.e("dsasadsadsa", " === " + application.getSelectedImages().get(i).imagePath);
+                    Log.e("GalleryActivity", " === " + application.getSelectedImages().get(i).imagePath);
                 }
                 Glide.with(getApplicationContext()).load(MyApplication.sourceImages.get(position)).into(viewHolder.imageView);
                 viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -544,7 +540,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                                     // grid reads the list after the removal below.
                                     customImageAdepter.notifyDataSetChanged();
                                 }
-                                Log.e("sdsajhdsakjdhas", " === " + position + " ===>>> " + MyApplication.sourceImages.size());
+                                Log.e("GalleryActivity", " === " + position + " ===>>> " + MyApplication.sourceImages.size());
                                 // The removed pick no longer counts on its cell in the folder grid.
                                 for (FolderData folder : folderData) {
                                     for (ImageData image : folder.getImageData()) {
@@ -604,27 +600,27 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                 imageDir.mkdirs();
             }
             deleteImages(imageDir);
-            ArrayList<String> index = new ArrayList<>();
+            ArrayList<String> copiedPaths = new ArrayList<>();
             int i = 0;
             for (int sum = 0; sum < MyApplication.sourceImages.size(); sum++) {
 
-                File insertImage = new File(MyApplication.sourceImages.get(i));
+                File sourceImage = new File(MyApplication.sourceImages.get(i));
                 File selectedImageFile = new File(imageDir, String.format("img%02d.jpg", sum));
 
-                index.add(selectedImageFile.getAbsolutePath());
+                copiedPaths.add(selectedImageFile.getAbsolutePath());
                 ImageData imageData = new ImageData();
                 imageData.setImagePath(selectedImageFile.getAbsolutePath());
                 application.addSelectedImage(imageData);
                 try {
-                    copy(insertImage, selectedImageFile);
+                    copy(sourceImage, selectedImageFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                     application.removeSelectedImage(application.getSelectedImages().size() - 1);
                 }
                 i = i + 1;
             }
-            String[] list = new String[index.size()];
-            list = index.toArray(list);
+            String[] list = new String[copiedPaths.size()];
+            list = copiedPaths.toArray(list);
             mediascan(list);
             AppManage.getInstance(this).showInterstitialAd(this, new AppManage.MyCallback() {
                 @Override
@@ -667,7 +663,7 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
     protected void onResume() {
         super.onResume();
         // The native banner is requested again on every resume.
-        AppManage.getInstance(this).showNativeBanner((ViewGroup) findViewById(R.id.ad_native_banner));
+        AppManage.getInstance(this).showNativeBanner(findViewById(R.id.ad_native_banner));
     }
 
     @Override
