@@ -77,7 +77,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
 
     private void deleteVideos() {
 
-        list = new ArrayList<>();
+        deleteUris = new ArrayList<>();
         for (int i = 0; i < multiselect_list.size(); i++) {
             File file = new File(multiselect_list.get(i).filepath);
             if (file.exists()) {
@@ -87,7 +87,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
                         // request, so it is deleted here as on older versions.
                         Uri uri = getUriFromPath(file.getAbsolutePath(), this);
                         if (uri != null) {
-                            list.add(uri);
+                            deleteUris.add(uri);
                         } else {
                             file.delete();
                         }
@@ -102,25 +102,25 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        final File rootDirectoryxx = MyApplication.getInstance().OUTPUT_DIRECTORY;
+        final File outputDirectory = MyApplication.getInstance().OUTPUT_DIRECTORY;
 
         is_select_long = false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !list.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !deleteUris.isEmpty()) {
             try {
-                final PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), list);
+                final PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), deleteUris);
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1020, null, 0, 0, 0, null);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
-            MediaScannerConnection.scanFile(CreationActivity.this, new String[]{rootDirectoryxx.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(CreationActivity.this, new String[]{outputDirectory.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Log.e("ExternalStorage", "Scanned " + path + ":");
                     Log.e("ExternalStorage", "-> uri=" + String.valueOf(uri));
                 }
             });
         } else {
-            MediaScannerConnection.scanFile(CreationActivity.this, new String[]{rootDirectoryxx.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(CreationActivity.this, new String[]{outputDirectory.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     Log.e("ExternalStorage", "Scanned " + path + ":");
                     Log.e("ExternalStorage", "-> uri=" + String.valueOf(uri));
@@ -147,7 +147,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             }
             returnCursor.close();
         }
-        Log.e("dasjdahsdkjsadsa", " ===== " + uri);
+        Log.e("CreationActivity", " ===== " + uri);
 
         return uri;
     }
@@ -166,11 +166,11 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
 
             try {
                 if (listFiles != null) {
-                    for (File file2 : listFiles) {
+                    for (File videoFile : listFiles) {
                         modelclass modelvideo = new modelclass();
-                        modelvideo.filename = file2.getName();
-                        modelvideo.filepath = file2.getAbsolutePath();
-                        modelvideo.filesize = getFileSize(file2);
+                        modelvideo.filename = videoFile.getName();
+                        modelvideo.filepath = videoFile.getAbsolutePath();
+                        modelvideo.filesize = getFileSize(videoFile);
                         modelvideo.type = "video";
                         modelclasses.add(modelvideo);
                     }
@@ -181,32 +181,32 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
 
-            Log.e("sdsdjsaddsa", " ---> " + modelclasses.size());
+            Log.e("CreationActivity", " ---> " + modelclasses.size());
 
 
             // Insert an ad entry before every sixth video
-            ArrayList<modelclass> newarraylist = new ArrayList<>();
+            ArrayList<modelclass> itemsWithAds = new ArrayList<>();
 
             if (modelclasses.size() > 6) {
                 for (int i = 0; i < modelclasses.size(); i++) {
-                    if (newarraylist.size() != 0) {
+                    if (itemsWithAds.size() != 0) {
                         if (i % 6 == 0) {
-                            modelclass modelclass = new modelclass();
-                            modelclass.type = "ad";
-                            newarraylist.add(modelclass);
+                            modelclass adItem = new modelclass();
+                            adItem.type = "ad";
+                            itemsWithAds.add(adItem);
                         }
                     }
-                    newarraylist.add(modelclasses.get(i));
+                    itemsWithAds.add(modelclasses.get(i));
                 }
             } else {
-                newarraylist.addAll(modelclasses);
-                modelclass modelclass = new modelclass();
-                modelclass.type = "ad";
-                newarraylist.add(modelclass);
+                itemsWithAds.addAll(modelclasses);
+                modelclass adItem = new modelclass();
+                adItem.type = "ad";
+                itemsWithAds.add(adItem);
             }
 
             modelclasses.clear();
-            modelclasses.addAll(newarraylist);
+            modelclasses.addAll(itemsWithAds);
 
 
             tv_no_data.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             recyclerCreation.removeOnItemTouchListener(itemClickListener);
             recyclerCreation.addOnItemTouchListener(itemClickListener = new RecyclerItemClickListener(this, recyclerCreation, new RecyclerItemClickListener.OnItemClickListener() {
                 public void onItemLongClick(View view, int i) {
-                    if (i == -1) {
+                    if (i == RecyclerView.NO_POSITION) {
                         return;
                     }
 
@@ -250,7 +250,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onItemClick(View view, int i) {
-                    if (i == -1) {
+                    if (i == RecyclerView.NO_POSITION) {
                         return;
                     }
 
@@ -289,20 +289,20 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void multi_select(int position) {
-        Log.e("shdjsahdjsa", " --- " + position+" size -> "+multiselect_list.size());
+        Log.e("CreationActivity", " --- " + position+" size -> "+multiselect_list.size());
         String file_path = modelclasses.get(position).filepath;
 
         if (multiselect_list.size() != 0) {
-            boolean flag = false;
+            boolean removed = false;
             for (int i = 0; i < multiselect_list.size(); i++) {
                 if (multiselect_list.get(i).filepath.equalsIgnoreCase(file_path)) {
                     multiselect_list.remove(i);
-                    flag = true;
+                    removed = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!removed) {
                 multiselect_list.add(modelclasses.get(position));
             }
         } else {
@@ -310,7 +310,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
         }
 
         for (int a = 0; a < multiselect_list.size(); a++) {
-            Log.e("Adsdkjhsjad", " --- " + multiselect_list.get(a).filepath);
+            Log.e("CreationActivity", " --- " + multiselect_list.get(a).filepath);
         }
 
         customListAdapter.notifyDataSetChanged();
@@ -414,10 +414,10 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 deleteVideos();
             } else {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(CreationActivity.this, R.style.MyAlertDialogStyle);
-                builder1.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?")
+                AlertDialog.Builder builder = new AlertDialog.Builder(CreationActivity.this, R.style.MyAlertDialogStyle);
+                builder.setMessage("Your video will be deleted permanently.\n\nAre you sure want to Delete ?")
                         .setTitle("Confirmation");
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -426,7 +426,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -434,8 +434,7 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                builder.create().show();
             }
         }
     }
@@ -526,6 +525,6 @@ public class CreationActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private ArrayList<Uri> list = new ArrayList<>();
+    private ArrayList<Uri> deleteUris = new ArrayList<>();
 
 }
