@@ -112,8 +112,8 @@ public class MyApplication extends Application {
     }
 
     private void initCommon() {
-        // The preferences file is named after the package, and mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences(getPackageName(), 0);
+        // The preferences file is named after the package.
+        sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         appOpenManager = new AppOpenManager(MyApplication.this);
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
@@ -183,16 +183,16 @@ public class MyApplication extends Application {
      * The same image may be added more than once. imageCount goes up on each add, so it tracks how
      * often the image is selected.
      */
-    public void addSelectedImage(ImageData ImageData) {
-        selectedImages.add(ImageData);
-        ImageData.imageCount++;
+    public void addSelectedImage(ImageData imageData) {
+        selectedImages.add(imageData);
+        imageData.imageCount++;
     }
 
     public void removeSelectedImage(int pos) {
         // A pos at or past the end is ignored. A negative pos makes ArrayList.remove throw.
         if (pos < selectedImages.size()) {
-            ImageData remove = selectedImages.remove(pos);
-            remove.imageCount--;
+            ImageData removed = selectedImages.remove(pos);
+            removed.imageCount--;
         }
     }
 
@@ -211,29 +211,29 @@ public class MyApplication extends Application {
         if (cursor.moveToFirst()) {
 
             int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int BUCKETID = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            ImageData ImageData;
-            setSelectedFolderId(cursor.getString(BUCKETID));
+            int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            ImageData imageData;
+            setSelectedFolderId(cursor.getString(bucketIdColumn));
             do {
 
-                ImageData = new ImageData();
-                ImageData.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                if (!ImageData.imagePath.endsWith(".gif")) {
+                imageData = new ImageData();
+                imageData.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (!imageData.imagePath.endsWith(".gif")) {
 
                     String bucketName = cursor.getString(bucketColumn);
-                    String bucket_ID = cursor.getString(BUCKETID);
+                    String bucketId = cursor.getString(bucketIdColumn);
 
                     // allFolder keeps each bucket id once, in first-seen order.
-                    if (!allFolder.contains(bucket_ID)) {
-                        allFolder.add(bucket_ID);
+                    if (!allFolder.contains(bucketId)) {
+                        allFolder.add(bucketId);
                     }
-                    ArrayList<ImageData> allImagesByAlbum = allAlbum.get(bucket_ID);
+                    ArrayList<ImageData> allImagesByAlbum = allAlbum.get(bucketId);
                     if (allImagesByAlbum == null) {
                         allImagesByAlbum = new ArrayList<>();
                     }
-                    ImageData.folderName = bucketName;
-                    allImagesByAlbum.add(ImageData);
-                    allAlbum.put(bucket_ID, allImagesByAlbum);
+                    imageData.folderName = bucketName;
+                    allImagesByAlbum.add(imageData);
+                    allAlbum.put(bucketId, allImagesByAlbum);
                 }
             }
             while (cursor.moveToNext());

@@ -120,8 +120,8 @@ public class SelectOptionActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        singleRL = (LinearLayout) findViewById(R.id.singleRL);
-        multipleRL = (LinearLayout) findViewById(R.id.multipleRL);
+        singleRL = findViewById(R.id.singleRL);
+        multipleRL = findViewById(R.id.multipleRL);
         multipleRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,18 +217,18 @@ public class SelectOptionActivity extends BaseActivity {
 
         // Deletes only the files directly inside these folders. A subfolder is removed only if it
         // is already empty.
-        File lastDir1 = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
-        if (lastDir1.exists()) {
-            File[] children = lastDir1.listFiles();
+        File lastVideosDir = new File(MyApplication.getInstance().APP_DIRECTORY, ".lastvideos");
+        if (lastVideosDir.exists()) {
+            File[] children = lastVideosDir.listFiles();
             if (children != null) {
                 for (int y = 0; y < children.length; y++) {
                     children[y].delete();
                 }
             }
         }
-        File lastDir_N = new File(MyApplication.getInstance().APP_DIRECTORY, "new_temp");
-        if (lastDir_N.exists()) {
-            File[] children = lastDir_N.listFiles();
+        File newTempDir = new File(MyApplication.getInstance().APP_DIRECTORY, "new_temp");
+        if (newTempDir.exists()) {
+            File[] children = newTempDir.listFiles();
             if (children != null) {
                 for (int y = 0; y < children.length; y++) {
                     children[y].delete();
@@ -242,16 +242,15 @@ public class SelectOptionActivity extends BaseActivity {
         if (allFiles != null) {
             try {
                 for (int i = 0; i < allFiles.length; i++) {
-                    File file = allFiles[i];
-                    file.delete();
+                    allFiles[i].delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        File extractDir1 = new File(MyApplication.getInstance().APP_DIRECTORY, ".SelectedImage");
-        if (extractDir1.exists()) {
-            File[] children = extractDir1.listFiles();
+        File selectedImageDir = new File(MyApplication.getInstance().APP_DIRECTORY, ".SelectedImage");
+        if (selectedImageDir.exists()) {
+            File[] children = selectedImageDir.listFiles();
             if (children != null) {
                 for (int y = 0; y < children.length; y++) {
                     children[y].delete();
