@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +32,6 @@ import animation.effect.movie.maker.Utill.Utils;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.FirebaseApp;
@@ -63,7 +62,7 @@ public class DashboardActivity extends BaseActivity {
      * Static, so the rotation position survives across instances of this activity. It indexes both
      * qureka arrays, so it must stay within 0..4 to match their five entries.
      */
-    private static int randomNative = 0;
+    private static int creativeIndex = 0;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -103,15 +102,15 @@ public class DashboardActivity extends BaseActivity {
         // dereference it.
         init();
 
-        LottieAnimationView lottie1 = (LottieAnimationView) findViewById(R.id.llGift1);
-        lottie1.setOnClickListener(new View.OnClickListener() {
+        LottieAnimationView lottieGift1 = findViewById(R.id.llGift1);
+        lottieGift1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemaker")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemaker")));
             }
         });
-        LottieAnimationView lottie2 = (LottieAnimationView) findViewById(R.id.llGift);
-        lottie2.setOnClickListener(new View.OnClickListener() {
+        LottieAnimationView lottieGift = findViewById(R.id.llGift);
+        lottieGift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With a non-empty MyApplication.arrayList, the in-app list opens behind an
@@ -127,7 +126,7 @@ public class DashboardActivity extends BaseActivity {
 
                 } else {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example.Developer")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example.Developer")));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -137,10 +136,10 @@ public class DashboardActivity extends BaseActivity {
         });
 
 
-        RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.start);
-        RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.creation);
-        RelativeLayout rl7 = (RelativeLayout) findViewById(R.id.rate);
-        RelativeLayout share = (RelativeLayout) findViewById(R.id.share);
+        RelativeLayout rl_start = findViewById(R.id.start);
+        RelativeLayout rl_creation = findViewById(R.id.creation);
+        RelativeLayout rl_rate = findViewById(R.id.rate);
+        RelativeLayout share = findViewById(R.id.share);
 
 
         share.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +156,7 @@ public class DashboardActivity extends BaseActivity {
         });
 
 
-        rl7.setOnClickListener(new View.OnClickListener() {
+        rl_rate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -187,7 +186,7 @@ public class DashboardActivity extends BaseActivity {
         }
 
 
-        rl1.setOnClickListener(new View.OnClickListener() {
+        rl_start.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
 
@@ -202,19 +201,19 @@ public class DashboardActivity extends BaseActivity {
 
             }
         });
-        rl3.setOnClickListener(new View.OnClickListener() {
+        rl_creation.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 if (modelUtil.needPermissionCheck()) {
                     modelUtil.showPermissionExplanationThenAuthorization();
                 } else {
-                    File file2 = MyApplication.getInstance().OUTPUT_DIRECTORY;
+                    File outputDir = MyApplication.getInstance().OUTPUT_DIRECTORY;
                     // The output folder is created if missing so the listing below has something
                     // to read.
-                    if (!file2.exists()) {
-                        file2.mkdirs();
+                    if (!outputDir.exists()) {
+                        outputDir.mkdirs();
                     }
-                    File[] listFiles = file2.listFiles();
+                    File[] listFiles = outputDir.listFiles();
                     // The interstitial is shown only when at least one creation exists. An empty
                     // or unreadable folder opens CreationActivity directly.
                     if (listFiles != null && listFiles.length > 0) {
@@ -244,9 +243,7 @@ public class DashboardActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Ads.animationPopUp(view);
-                {
-                    Utils.privacy(DashboardActivity.this);
-                }
+                Utils.privacy(DashboardActivity.this);
             }
         });
 
@@ -273,11 +270,11 @@ public class DashboardActivity extends BaseActivity {
     /**
      * Static so any activity can reuse it. The given colour is applied to the window's status bar.
      */
-    public static void changeStatusbarColor(Activity activity, int i) {
+    public static void changeStatusbarColor(Activity activity, int color) {
         Window window = activity.getWindow();
-        window.addFlags(Integer.MIN_VALUE);
-        window.clearFlags(67108864);
-        window.setStatusBarColor(i);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(color);
     }
 
 
@@ -304,7 +301,7 @@ public class DashboardActivity extends BaseActivity {
     }
 
     private void loadAds() {
-        AppManage.getInstance(this).showNativeBanner((ViewGroup) findViewById(R.id.ad_native_banner));
+        AppManage.getInstance(this).showNativeBanner(findViewById(R.id.ad_native_banner));
     }
 
 
@@ -347,8 +344,7 @@ public class DashboardActivity extends BaseActivity {
      */
     public void Exit_NATIV_AD(NativeAd nativeAd) {
         ll_native_ad.setVisibility(View.VISIBLE);
-        View inflateAdView;
-        inflateAdView = LayoutInflater.from(this).inflate(R.layout.csc_ads_nativ_admob, null);
+        View inflateAdView = LayoutInflater.from(this).inflate(R.layout.csc_ads_nativ_admob, null);
         // Old content is cleared first so repeated back presses do not stack ad views.
         ll_native_ad.removeAllViews();
         ll_native_ad.addView(inflateAdView);
@@ -367,7 +363,7 @@ public class DashboardActivity extends BaseActivity {
 
         if (nativeAd != null && ADS_SplashActivity.appShowaAd != 0) {
             adView.findViewById(R.id.cv_ad).setVisibility(View.GONE);
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -444,8 +440,8 @@ public class DashboardActivity extends BaseActivity {
             });
         } else if (AppManage.appShowQurekaAd == 1 && ADS_SplashActivity.appShowaAd == 1) {
             // Rotate through the five qureka creatives on each show.
-            if (randomNative == 4) randomNative = 0;
-            else randomNative++;
+            if (creativeIndex == 4) creativeIndex = 0;
+            else creativeIndex++;
             // The parent is passed only for layout params, with attachToRoot false. The view is
             // attached by hand further down.
             View view = LayoutInflater.from(this).inflate(R.layout.qureka_native, ll_native_ad, false);
@@ -461,18 +457,18 @@ public class DashboardActivity extends BaseActivity {
             ((CardView) view.findViewById(R.id.cv_ad_call_to_action2)).setCardBackgroundColor(Color.parseColor(AppManage.nativeAdButton));
             ((TextView) view.findViewById(R.id.tvExit)).setTextColor(Color.parseColor(AppManage.nativeAdButtonText));
             GifImageView gifImageView = view.findViewById(R.id.gif_inter_round);
-            ImageView ImageView = view.findViewById(R.id.qurekaAds);
+            ImageView imageView = view.findViewById(R.id.qurekaAds);
             ImageView bannerView = view.findViewById(R.id.qurekaAds1);
             // The counter is incremented before use, so starting from 0 the shows use indices 1,
             // 2, 3, 4, 0, 1 and so on. Icon and image always share the same index.
-            gifImageView.setImageResource(qurekaIcon[randomNative]);
+            gifImageView.setImageResource(qurekaIcon[creativeIndex]);
             // The same creative is loaded into both image slots.
             Glide.with(this)
-                    .load(getResources().getDrawable(qurekaImage[randomNative]))
+                    .load(getResources().getDrawable(qurekaImage[creativeIndex]))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(ImageView);
+                    .into(imageView);
             Glide.with(this)
-                    .load(getResources().getDrawable(qurekaImage[randomNative]))
+                    .load(getResources().getDrawable(qurekaImage[creativeIndex]))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(bannerView);
             // The call-to-action and the whole card both open the same qureka target.
