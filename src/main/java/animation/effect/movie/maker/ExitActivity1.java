@@ -58,8 +58,8 @@ public class ExitActivity1 extends BaseActivity {
             e.printStackTrace();
         }
         context = this;
-        rel_ad1 = (RelativeLayout) findViewById(R.id.rel_ad1);
-        rel_ad2 = (RelativeLayout) findViewById(R.id.rel_ad2);
+        rel_ad1 = findViewById(R.id.rel_ad1);
+        rel_ad2 = findViewById(R.id.rel_ad2);
 
 
         getMoreappApi();
@@ -72,15 +72,15 @@ public class ExitActivity1 extends BaseActivity {
             findViewById(R.id.lv_root).setVisibility(View.GONE);
             return;
         }
-        // abc falls in 0..size-1, so any entry can be featured.
-        int abc = new Random().nextInt(MyApplication.arrayList.size());
-        final MoreApp_Data appsModels1 = MyApplication.arrayList.get(abc);
+        // featuredIndex falls in 0..size-1, so any entry can be featured.
+        int featuredIndex = new Random().nextInt(MyApplication.arrayList.size());
+        final MoreApp_Data featuredApp = MyApplication.arrayList.get(featuredIndex);
         List<MoreApp_Data> list = MyApplication.arrayList;
         ArrayList<MoreApp_Data> data = new ArrayList<>();
-        // The grid gets every entry except the featured one. Example: with 5 entries and abc = 2,
-        // it shows indices 0, 1, 3 and 4.
+        // The grid gets every entry except the featured one. Example: with 5 entries and
+        // featuredIndex = 2, it shows indices 0, 1, 3 and 4.
         for (int i = 0; i < list.size(); i++) {
-            if (i != abc) {
+            if (i != featuredIndex) {
                 try {
                     data.add(list.get(i));
                 } catch (Exception e) {
@@ -89,15 +89,15 @@ public class ExitActivity1 extends BaseActivity {
             }
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
 
         CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), data);
 
         gridView.setAdapter(customAdapter);
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.lv_root);
-        ImageView img = (ImageView) findViewById(R.id.app_logo);
-        TextView tv_name = (TextView) findViewById(R.id.tv_appname);
-        TextView tv_discription = (TextView) findViewById(R.id.tv_discription);
+        RelativeLayout lv_root = findViewById(R.id.lv_root);
+        ImageView img = findViewById(R.id.app_logo);
+        TextView tv_name = findViewById(R.id.tv_appname);
+        TextView tv_discription = findViewById(R.id.tv_discription);
         try {
             // The first request shows the loader as a thumbnail. The second request into the same
             // view replaces it with the featured logo.
@@ -106,75 +106,73 @@ public class ExitActivity1 extends BaseActivity {
                     .thumbnail(thumbRequest)
                     .into(img);
             Glide.with(getApplicationContext())
-                    .load(appsModels1.getApp_logo())
+                    .load(featuredApp.getApp_logo())
                     .into(img);
-            tv_name.setText(appsModels1.getApp_name());
-            tv_discription.setText(appsModels1.getApp_shortDecription());
-            TextView rating = (TextView) findViewById(R.id.txtRating);
+            tv_name.setText(featuredApp.getApp_name());
+            tv_discription.setText(featuredApp.getApp_shortDecription());
+            TextView rating = findViewById(R.id.txtRating);
             try {
-                linearLayout.setOnClickListener(new View.OnClickListener() {
+                lv_root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             // Opens the Play Store listing for the featured package. A missing
                             // handler throws here, and the catch only logs it.
-                            Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appsModels1.getApp_packageName()));
+                            Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + featuredApp.getApp_packageName()));
                             startActivity(browse);
                         } catch (Exception e) {
-                            Log.e("============>>>>>>>>", "111111" + e.getMessage());
+                            Log.e("ExitActivity1", "111111" + e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 });
             } catch (Exception e) {
-                Log.e("============>>>>>>>>", "2222222" + e.getMessage());
+                Log.e("ExitActivity1", "2222222" + e.getMessage());
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            Log.e("============>>>>>>>>", "33333333" + e.getMessage());
+            Log.e("ExitActivity1", "33333333" + e.getMessage());
             e.printStackTrace();
         }
     }
 
     /**
      * super is called without the list, so ArrayAdapter's own storage stays empty. getCount and
-     * getView must read appsModels1 directly.
+     * getView must read apps directly.
      */
     class CustomAdapter extends ArrayAdapter<MoreApp_Data> {
 
         Context mContext;
-        ArrayList<MoreApp_Data> appsModels1 = new ArrayList<>();
+        ArrayList<MoreApp_Data> apps = new ArrayList<>();
 
         CustomAdapter(Context mContext, ArrayList<MoreApp_Data> list) {
 
             super(mContext, R.layout.adepter_exit);
             this.mContext = mContext;
-            appsModels1 = list;
+            apps = list;
 
         }
 
 
         @Override
         public int getCount() {
-            return appsModels1.size();
+            return apps.size();
         }
 
         @Override
-        public View getView(final int position1, View convertView, @NonNull ViewGroup parent) {
+        public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
 
 
             ViewHolder holder;
-            // Copied into a final local so the click listener can keep this row's position.
-            final int pos = position1;
             // Recycled rows reuse their inflated views through the ViewHolder kept in the tag.
             if (convertView == null) {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.adepter_exit, parent, false);
 
-                holder.txtName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.appicon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.imgLoading = (ImageView) convertView.findViewById(R.id.imgLoading);
+                holder.txtName = convertView.findViewById(R.id.tv_name);
+                holder.appicon = convertView.findViewById(R.id.iv_icon);
+                holder.imgLoading = convertView.findViewById(R.id.imgLoading);
 
                 convertView.setTag(holder);
             } else {
@@ -183,7 +181,7 @@ public class ExitActivity1 extends BaseActivity {
 
             try {
 
-                holder.txtName.setText(appsModels1.get(pos).getApp_name());
+                holder.txtName.setText(apps.get(position).getApp_name());
 
 
                 // imgLoading shows the loader GIF, while appicon gets the logo with full disk
@@ -194,7 +192,7 @@ public class ExitActivity1 extends BaseActivity {
                         .into(holder.imgLoading);
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(mContext)
-                        .load(appsModels1.get(pos).getApp_logo())
+                        .load(apps.get(position).getApp_logo())
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
                 // load the image
                 requestBuilder.into(holder.appicon);
@@ -211,7 +209,7 @@ public class ExitActivity1 extends BaseActivity {
                     public void onClick(View v) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appsModels1.get(pos).getApp_packageName()));
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + apps.get(position).getApp_packageName()));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,7 +248,7 @@ public class ExitActivity1 extends BaseActivity {
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         // On API 28 and later, content extends into the display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

@@ -43,8 +43,7 @@ public class ExitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
         try {
-            RequestOptions requestOptions;
-             requestOptions = new RequestOptions()
+            RequestOptions requestOptions = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(Target.SIZE_ORIGINAL)
                     .dontTransform();
@@ -78,7 +77,7 @@ public class ExitActivity extends BaseActivity {
         }
         // The featured index falls in 0..size-1; with 5 apps it is 0 to 4.
         int randomNumber = random.nextInt(MyApplication.arrayList.size());
-        final MoreApp_Data appsModels1 = MyApplication.arrayList.get(randomNumber);
+        final MoreApp_Data featuredApp = MyApplication.arrayList.get(randomNumber);
         List<MoreApp_Data> moreAppDataArrayList = MyApplication.arrayList;
         ArrayList<MoreApp_Data> tempResultList = new ArrayList<>();
         // Copies every app except the featured one, so the grid never repeats the top app. With 5
@@ -93,25 +92,25 @@ public class ExitActivity extends BaseActivity {
             }
         }
 
-        GridView gridview = (GridView)findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
 
-        CustomAdapter cras = new CustomAdapter(getApplicationContext(), tempResultList);
-        gridview.setAdapter(cras);
+        CustomAdapter customAdapter = new CustomAdapter(getApplicationContext(), tempResultList);
+        gridview.setAdapter(customAdapter);
 
-        RelativeLayout lv_root = (RelativeLayout)findViewById(R.id.lv_root);
-        ImageView iv_logo = (ImageView)findViewById(R.id.app_logo);
-        TextView tv_appname = (TextView)findViewById(R.id.tv_appname);
-        TextView tv_discription = (TextView)findViewById(R.id.tv_discription);
+        RelativeLayout lv_root = findViewById(R.id.lv_root);
+        ImageView iv_logo = findViewById(R.id.app_logo);
+        TextView tv_appname = findViewById(R.id.tv_appname);
+        TextView tv_discription = findViewById(R.id.tv_discription);
         try
         {
-            com.bumptech.glide.Glide.with(getApplicationContext()).load("").thumbnail(thumbRequest).into(iv_logo);
+            Glide.with(getApplicationContext()).load("").thumbnail(thumbRequest).into(iv_logo);
 
-            com.bumptech.glide.Glide.with(getApplicationContext()).load(appsModels1.getApp_logo()).into(iv_logo);
+            Glide.with(getApplicationContext()).load(featuredApp.getApp_logo()).into(iv_logo);
 
-            tv_appname.setText(appsModels1.getApp_name());
-            tv_discription.setText(appsModels1.getApp_shortDecription());
+            tv_appname.setText(featuredApp.getApp_name());
+            tv_discription.setText(featuredApp.getApp_shortDecription());
 
-            TextView txtRating = (TextView) findViewById(R.id.txtRating);
+            TextView txtRating = findViewById(R.id.txtRating);
             try {
                 lv_root.setOnClickListener(new View.OnClickListener()
                 {
@@ -122,13 +121,13 @@ public class ExitActivity extends BaseActivity {
                         {
                             // Opens the app's Play Store page by package name. A missing handler
                             // is caught and logged instead of crashing the exit screen.
-                            startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + appsModels1.getApp_packageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + featuredApp.getApp_packageName())));
 
                         }
                         catch (Exception e)
                         {
-                            Log.e("============>>>>>>>>","111111"+e.getMessage());
+                            Log.e("ExitActivity","111111"+e.getMessage());
                             e.printStackTrace();
                         }
 
@@ -138,14 +137,14 @@ public class ExitActivity extends BaseActivity {
             }
             catch (Exception e)
             {
-                Log.e("============>>>>>>>>","2222222"+e.getMessage());
+                Log.e("ExitActivity","2222222"+e.getMessage());
                 e.printStackTrace();
             }
 
         }
         catch (Exception e)
         {
-            Log.e("============>>>>>>>>","33333333"+e.getMessage());
+            Log.e("ExitActivity","33333333"+e.getMessage());
             e.printStackTrace();
         }
 
@@ -165,7 +164,7 @@ public class ExitActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // The cutout mode field exists only from API 28. Short-edge mode lets the layout draw into
         // the notch area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
@@ -175,18 +174,18 @@ public class ExitActivity extends BaseActivity {
 
     class CustomAdapter extends ArrayAdapter<MoreApp_Data> {
         Context mContext;
-        ArrayList<MoreApp_Data> appsModels1 = new ArrayList();
+        ArrayList<MoreApp_Data> apps = new ArrayList();
 
         CustomAdapter(Context context, ArrayList<MoreApp_Data> arrayList) {
             // The base adapter gets no list, so its own item store stays empty. getCount below
-            // must report the size of appsModels1 instead.
+            // must report the size of apps instead.
             super(context, R.layout.adepter_exit);
             this.mContext = context;
-            this.appsModels1 = arrayList;
+            this.apps = arrayList;
         }
 
         public int getCount() {
-            return appsModels1.size();
+            return apps.size();
         }
 
         /**
@@ -198,9 +197,9 @@ public class ExitActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.adepter_exit, parent, false);
-                holder.txtName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.appicon = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.imgLoading = (ImageView) convertView.findViewById(R.id.imgLoading);
+                holder.txtName = convertView.findViewById(R.id.tv_name);
+                holder.appicon = convertView.findViewById(R.id.iv_icon);
+                holder.imgLoading = convertView.findViewById(R.id.imgLoading);
 
                 convertView.setTag(holder);
             } else {
@@ -208,11 +207,11 @@ public class ExitActivity extends BaseActivity {
             }
 
             try {
-                holder.txtName.setText(appsModels1.get(position).getApp_name());
+                holder.txtName.setText(apps.get(position).getApp_name());
                 Glide.with(mContext).load("").thumbnail(thumbRequest).into(holder.imgLoading);
 
 
-                Glide.with(mContext).load(appsModels1.get(position).getApp_logo())
+                Glide.with(mContext).load(apps.get(position).getApp_logo())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.appicon);
 
@@ -226,7 +225,7 @@ public class ExitActivity extends BaseActivity {
                     public void onClick(View view) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" +appsModels1.get(position).getApp_packageName() ));
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" +apps.get(position).getApp_packageName() ));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -40,8 +40,8 @@ import java.util.List;
 public class MoreAppActivity extends BaseActivity {
     private static final String TAG = "MoreAppActivity";
     private RequestBuilder<Drawable> thumbRequest;
-    public ArrayList<MoreApp_Data> arrayList1 = new ArrayList<>();
-    public ArrayList<MoreApp_Data> arrayList2 = new ArrayList<>();
+    public ArrayList<MoreApp_Data> topGridApps = new ArrayList<>();
+    public ArrayList<MoreApp_Data> secondGridApps = new ArrayList<>();
     private Activity activity;
     private GridView gridView, gridView2;
     private ImageView image_back;
@@ -76,11 +76,11 @@ public class MoreAppActivity extends BaseActivity {
         }
         image_back = findViewById(R.id.image_back);
         layout = findViewById(R.id.layout);
-        image_back.setOnClickListener(gif -> onBackPressed());
+        image_back.setOnClickListener(v -> onBackPressed());
         // Recreated on each init so the grids start empty instead of appending to earlier
         // contents.
-        arrayList1 = new ArrayList<>();
-        arrayList2 = new ArrayList<>();
+        topGridApps = new ArrayList<>();
+        secondGridApps = new ArrayList<>();
         if (MyApplication.arrayList.size() > 0) {
 
             // First six apps go to the top grid, the rest to the second grid
@@ -88,13 +88,13 @@ public class MoreAppActivity extends BaseActivity {
                 // Example: 10 apps put items 0–5 in the top grid and 6–9 in the second. Exactly 6
                 // apps all go to the top grid.
                 for (int i = 0; i < 6; i++) {
-                    arrayList1.add(MyApplication.arrayList.get(i));
+                    topGridApps.add(MyApplication.arrayList.get(i));
                 }
                 for (int i = 6; i < MyApplication.arrayList.size(); i++) {
-                    arrayList2.add(MyApplication.arrayList.get(i));
+                    secondGridApps.add(MyApplication.arrayList.get(i));
                 }
             } else {
-                arrayList1.addAll(MyApplication.arrayList);
+                topGridApps.addAll(MyApplication.arrayList);
             }
         }
         // The second grid's container is shown and given an adapter only when there are more than
@@ -115,31 +115,31 @@ public class MoreAppActivity extends BaseActivity {
     }
 
     private void getMoreappApi() {
-        gridView.setAdapter(new CustomAdapter(activity, arrayList1));
+        gridView.setAdapter(new CustomAdapter(activity, topGridApps));
     }
 
     private void getMoreappApi2() {
-        gridView2.setAdapter(new CustomAdapter(activity, arrayList2));
+        gridView2.setAdapter(new CustomAdapter(activity, secondGridApps));
     }
 
     /**
-     * The list is kept in appsModels1 and never passed to the superclass, so getCount must be
+     * The list is kept in apps and never passed to the superclass, so getCount must be
      * overridden to read from it.
      */
     class CustomAdapter extends ArrayAdapter<MoreApp_Data> {
-        List<MoreApp_Data> appsModels1;
+        List<MoreApp_Data> apps;
         Context mContext;
 
         @Override
         public int getCount() {
-            Log.e(TAG, "CustomAdapter ==> getCount" + appsModels1.size());
-            return this.appsModels1.size();
+            Log.e(TAG, "CustomAdapter ==> getCount" + apps.size());
+            return this.apps.size();
         }
 
         CustomAdapter(Context context, List<MoreApp_Data> list) {
             super(context, R.layout.more_app_item);
             this.mContext = context;
-            appsModels1 = list;
+            apps = list;
         }
 
         @Override
@@ -158,14 +158,14 @@ public class MoreAppActivity extends BaseActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             try {
-                viewHolder.txtName.setText(appsModels1.get(position).getApp_name());
+                viewHolder.txtName.setText(apps.get(position).getApp_name());
 
                 // Shows the shared loading animation in the progress view while the logo loads.
                 Glide.with(view)
                         .load("")
                         .thumbnail(thumbRequest)
                         .into(viewHolder.progress);
-                Glide.with(mContext).load(appsModels1.get(position).getApp_logo())
+                Glide.with(mContext).load(apps.get(position).getApp_logo())
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -191,7 +191,7 @@ public class MoreAppActivity extends BaseActivity {
                 view.setOnClickListener(v -> {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appsModels1.get(position).getApp_packageName()));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + apps.get(position).getApp_packageName()));
                         startActivity(intent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
