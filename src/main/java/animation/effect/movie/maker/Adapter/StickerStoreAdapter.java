@@ -166,11 +166,11 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
-        AppManage.getInstance(context).showNative((ViewGroup) downloadDialog.findViewById(R.id.ad_native));
+        AppManage.getInstance(context).showNative(downloadDialog.findViewById(R.id.ad_native));
         TextView txtname = downloadDialog.findViewById(R.id.tv_effect_name);
         txtname.setText(themeList.get(pos).getName());
-        downloadProgress = (RoundedHorizontalProgressBar) downloadDialog.findViewById(R.id.rh_progress_bar);
-        download_progress = (TextView) downloadDialog.findViewById(R.id.download_progress);
+        downloadProgress = downloadDialog.findViewById(R.id.rh_progress_bar);
+        download_progress = downloadDialog.findViewById(R.id.download_progress);
         View btCancel = downloadDialog.findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,27 +203,27 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            effectItem = (ImageView) view.findViewById(R.id.effectItem);
-            stickerName = (TextView) view.findViewById(R.id.stickerName);
-            ad_native = (LinearLayout) view.findViewById(R.id.ad_native);
+            effectItem = view.findViewById(R.id.effectItem);
+            stickerName = view.findViewById(R.id.stickerName);
+            ad_native = view.findViewById(R.id.ad_native);
         }
     }
 
     /* Downloads the sticker zip to the given path, reporting progress in the dialog. */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
-        String DownloadVideoPath;
-        int videosize;
+        String downloadPath;
+        int zipSize;
         Dialog downloadDialog;
-        String VideoPath;
+        String zipUrl;
         TextView txtProgress;
         RoundedHorizontalProgressBar downloadProgress;
 
         DownloadFileFromURL(String fromLink, String tofile,
                             TextView txtProgress, int size, RoundedHorizontalProgressBar downloadProgress, Dialog downloadDialog) {
-            DownloadVideoPath = tofile;
-            this.VideoPath = fromLink;
+            downloadPath = tofile;
+            this.zipUrl = fromLink;
             this.txtProgress = txtProgress;
-            videosize = size;
+            zipSize = size;
             this.downloadProgress = downloadProgress;
             this.downloadDialog = downloadDialog;
         }
@@ -238,12 +238,12 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         protected String doInBackground(String... f_url) {
             try {
 
-                URL url = new URL(VideoPath);
+                URL url = new URL(zipUrl);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // The stream is buffered in 8 KB and copied in 1 KB chunks.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(DownloadVideoPath);
+                OutputStream output = new FileOutputStream(downloadPath);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -258,7 +258,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     // before the cast. For example, 512000 of 1024000 bytes gives 50. If the
                     // declared size is too small this can exceed 100, and onProgressUpdate clamps
                     // it. A declared size of 0 counts as 1, so such a zip still downloads.
-                    publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
+                    publishProgress("" + (int) ((total * 100) / Math.max(zipSize, 1)));
                     output.write(data, 0, count);
                 }
 
@@ -270,7 +270,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 // onPostExecute decides what to do from whether the file exists and from
                 // flagstop, so the partial file of a failed download is removed here.
                 Log.e("Error: ", e.toString());
-                new File(DownloadVideoPath).delete();
+                new File(downloadPath).delete();
             }
 
             return null;
@@ -304,13 +304,13 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String path = DownloadVideoPath;
+                    String path = downloadPath;
                     // Extracts only when the file exists and the user did not cancel. The output
                     // goes to the sticker path under a folder named after the stripped name.
                     if (new File(path).exists() && flagstop) {
                         try {
                             String DefaultFolder = Glob.getStickerPath(context);
-                            FileZipOperation.unzip(path, DefaultFolder + themeList.get(pos).getName().replaceAll(" ", "") + java.io.File.separator);
+                            FileZipOperation.unzip(path, DefaultFolder + themeList.get(pos).getName().replaceAll(" ", "") + File.separator);
                             // The zip is removed once it has been extracted.
                             Log.d("DELETED ", " " + new File(path).delete());
 

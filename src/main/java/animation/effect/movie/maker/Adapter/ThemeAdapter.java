@@ -224,8 +224,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         TextView txtProgress;
-        String DownloadVideoPath, VideoPath;
-        int videosize;
+        String downloadPath, zipUrl;
+        int zipSize;
         RoundedHorizontalProgressBar downloadProgress;
         Dialog downloadDialog;
 
@@ -234,10 +234,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * zero size counts as 1, so the bar shows 100% from the first chunk.
          */
         DownloadFileFromURL(String url, String download_path, TextView progress, int size, RoundedHorizontalProgressBar bar, Dialog dialog) {
-            this.DownloadVideoPath = download_path;
-            this.VideoPath = url;
+            this.downloadPath = download_path;
+            this.zipUrl = url;
             this.txtProgress = progress;
-            this.videosize = size;
+            this.zipSize = size;
             this.downloadProgress = bar;
             this.downloadDialog = dialog;
         }
@@ -254,22 +254,22 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int count;
             try {
 
-                URL url = new URL(VideoPath);
+                URL url = new URL(zipUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // The return value is discarded; progress is based on videosize.
+                // The return value is discarded; progress is based on zipSize.
                 connection.getContentLength();
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                OutputStream output = new FileOutputStream(DownloadVideoPath);
+                OutputStream output = new FileOutputStream(downloadPath);
 
                 byte[] data = new byte[1024];
 
                 long total = 0;
 
                 while ((count = input.read(data)) != -1) {
-                    Log.e("sadsajdhdkjsad", " ---- " + flagstop);
+                    Log.e("ThemeAdapter", " ---- " + flagstop);
                     // The check comes after a read and before the write, so the chunk read at
                     // cancel time is not written.
                     if (!flagstop)
@@ -278,7 +278,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
+                    publishProgress("" + (int) ((total * 100) / Math.max(zipSize, 1)));
 
 
                     // writing data to file
@@ -293,7 +293,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // onPostExecute still runs after a failure and decides only from file existence
                 // and flagstop, so the partial file is removed here.
                 Log.e("Error: ", e.toString());
-                new File(DownloadVideoPath).delete();
+                new File(downloadPath).delete();
             }
             return null;
         }
@@ -319,7 +319,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         //After completing background task
         @Override
         protected void onPostExecute(String file_url) {
-            final File file = new File(DownloadVideoPath);
+            final File file = new File(downloadPath);
             downloadDialog.dismiss();
             context.runOnUiThread(new Runnable() {
                 @Override
@@ -329,7 +329,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         try {
                             String themeName = themeList.get(pos).getName().replaceAll(" ", "");
                             if (!isPlainName(themeName)) {
-                                new File(DownloadVideoPath).delete();
+                                new File(downloadPath).delete();
                                 downloadDialog.dismiss();
                                 return;
                             }
@@ -337,8 +337,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // separator.
                             String path = Glob.getZipPath(context) +
                                     themeName + File.separator;
-                            FileZipOperation.unzip(DownloadVideoPath, path);
-                            boolean delete = new File(DownloadVideoPath).delete();
+                            FileZipOperation.unzip(downloadPath, path);
+                            boolean delete = new File(downloadPath).delete();
                             Log.d("DELETED ", " " + delete);
                             downloadDialog.dismiss();
                             Intent returnIntent = new Intent();
@@ -353,11 +353,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         // Cancel path: rearms flagstop, resets the bar and deletes the partial
                         // file. If no file exists, nothing is reset.
-                        if (new File(DownloadVideoPath).exists()) {
+                        if (new File(downloadPath).exists()) {
                             flagstop = true;
                             downloadProgress.setProgress(0);
-                            txtProgress.setText("0" + " %");
-                            new File(DownloadVideoPath).delete();
+                            txtProgress.setText("0 %");
+                            new File(downloadPath).delete();
                             downloadDialog.dismiss();
                         }
                     }
@@ -379,7 +379,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            effectItem = (ImageView) view.findViewById(R.id.effectItem);
+            effectItem = view.findViewById(R.id.effectItem);
             ad_native = view.findViewById(R.id.ad_native);
         }
 
