@@ -397,17 +397,17 @@ public class OnlineMusicFragment extends Fragment {
         private boolean flagstop = true;
 
         class DownloadFileFromURL extends AsyncTask<String, String, String> {
-            String DownloadVideoPath, musicpath;
+            String downloadPath, musicpath;
             RoundedHorizontalProgressBar downloadProgress;
             TextView txtProgress;
-            int videosize;
+            int fileSize;
             Dialog downloadDialog;
 
-            DownloadFileFromURL(String musicpath, String DownloadVideoPath, TextView progress, int videosize, RoundedHorizontalProgressBar downloadProgress, Dialog downloadDialog) {
-                this.DownloadVideoPath = DownloadVideoPath;
+            DownloadFileFromURL(String musicpath, String downloadPath, TextView progress, int fileSize, RoundedHorizontalProgressBar downloadProgress, Dialog downloadDialog) {
+                this.downloadPath = downloadPath;
                 this.musicpath = musicpath;
                 this.txtProgress = progress;
-                this.videosize = videosize;
+                this.fileSize = fileSize;
                 this.downloadProgress = downloadProgress;
                 this.downloadDialog = downloadDialog;
             }
@@ -428,7 +428,7 @@ public class OnlineMusicFragment extends Fragment {
                     connection.connect();
 
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(DownloadVideoPath);
+                    OutputStream output = new FileOutputStream(downloadPath);
                     byte data[] = new byte[1024];
 
                     long total = 0;
@@ -437,7 +437,7 @@ public class OnlineMusicFragment extends Fragment {
                             break;
                         }
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / Math.max(videosize, 1)));
+                        publishProgress("" + (int) ((total * 100) / Math.max(fileSize, 1)));
                         output.write(data, 0, count);
                     }
 
@@ -448,7 +448,7 @@ public class OnlineMusicFragment extends Fragment {
                 } catch (Exception e) {
                     // A partial file would be taken for a finished download, so it is removed.
                     Log.e("Error: ", e.toString());
-                    new File(DownloadVideoPath).delete();
+                    new File(downloadPath).delete();
                 }
 
                 return null;
@@ -474,7 +474,7 @@ public class OnlineMusicFragment extends Fragment {
             protected void onPostExecute(String file_url) {
                 // Closed on every outcome, also after a failed download that left no file.
                 downloadDialog.dismiss();
-                if (new File(DownloadVideoPath).exists() && flagstop) {
+                if (new File(downloadPath).exists() && flagstop) {
                     try {
                         downloadDialog.dismiss();
                         File namemp3 = new File(Glob.getOnlineMusicPath(context));
@@ -484,12 +484,12 @@ public class OnlineMusicFragment extends Fragment {
                     } catch (Error e) {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
-                } else if (new File(DownloadVideoPath).exists()) {
+                } else if (new File(downloadPath).exists()) {
                     // Download was cancelled: reset and remove the partial file
                     flagstop = true;
                     downloadProgress.setProgress(0);
                     txtProgress.setText("0 %");
-                    new File(DownloadVideoPath).delete();
+                    new File(downloadPath).delete();
                     downloadDialog.dismiss();
                 }
             }
