@@ -160,7 +160,7 @@ public class ImageCreatorService extends IntentService {
                 stopSelf();
                 break;
             }
-            Log.e("isBreak_servicess   333", "" + MyApplication.isBreak_servicess);
+            Log.e("ImageCreatorService", "isBreak_servicess " + MyApplication.isBreak_servicess);
 
             // k keeps its own count rather than being derived from i, and wraps to 0 only when it
             // already sits on the last index. With three images the pairs are (0,1) and then
@@ -507,7 +507,7 @@ public class ImageCreatorService extends IntentService {
             });
 
             for (File inner_file : innerfile) {
-                Log.e("==>>", "" + inner_file.getAbsolutePath());
+                Log.e("ImageCreatorService", "" + inner_file.getAbsolutePath());
                 // renameTo moves rather than copies, so afterwards the per-transition folders are
                 // empty. The shared counter gives one continuous sequence across all transitions.
                 inner_file.renameTo(new File(tempDirectory, "img" + main_counter + ".jpg"));
