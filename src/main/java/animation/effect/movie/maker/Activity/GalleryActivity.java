@@ -230,9 +230,9 @@ public class GalleryActivity extends BaseActivity implements LoaderManager.Loade
                 File imageFile = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                 File file = imageFile.getParentFile();
                 int i = 0;
-                // Linear search by the parent's absolute path. found is reset on every miss, so after
-                // the loop it is true only when a folder matched, and folderIndex holds that folder's
-                // index.
+                // Linear search by the parent's absolute path. found is reset on every miss, so
+                // after the loop it is true only when a folder matched, and folderIndex holds that
+                // folder's index.
                 while (i < folderData.size()) {
                     if (folderData.get(i).getFolderName().equals(file.getAbsolutePath())) {
                         found = true;
